@@ -1,0 +1,108 @@
+package com.belvatro.android.gt.sdk.push.util;
+
+import com.belvatro.android.gt.sdk.push.log.LogDebugger;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.io.Writer;
+import java.text.DecimalFormat;
+
+import org.apache.http.util.EncodingUtils;
+
+public class FileUtil {
+	private static final String TAG = FileUtil.class.getName();
+	/**
+	 * 写文件
+	 * @param fileName
+	 * @param text
+	 * @return
+	 */
+	public static boolean writerFile(String fileName,String text){
+		Writer fos = null;
+		boolean flag = true;
+		// A null text leaves the file untouched and reports true.
+		if(text==null){
+			return flag;
+		}
+		try {
+			File f = new File(fileName);
+			// Missing parent directories are created first. FileWriter then replaces any existing
+			// content.
+			f.getParentFile().mkdirs();
+			fos = new FileWriter(f);
+			fos.write(text);
+		} catch (IOException e) {
+			e.printStackTrace();
+		} finally{
+			if(fos!=null){
+				try {
+					fos.close();
+				} catch (Exception e) {
+					LogDebugger.error(TAG,"put "+e.toString());
+					flag = false;
+				}				
+			}
+		}
+		return flag;
+	}
+	
+	/**
+	 * 读文件
+	 * @param fileName
+	 * @return
+	 */
+	public static String readFile(String fileName){
+		
+		File fileP = new File(fileName);
+		String res = "";
+		// A missing file or any read error yields "", never null.
+		if(fileP.exists()){
+			FileInputStream fin = null;
+			try {
+				fin = new FileInputStream(fileP);
+				
+				int length = 0 ;
+				byte [] buffer = new byte[1024];
+				while((length = fin.read(buffer))!=-1 ){
+					res += EncodingUtils.getString(buffer, 0, length, "UTF-8");
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
+				res = "" ;
+			}finally{
+				if(fin!=null){
+					try {
+						fin.close();
+					} catch (Exception e) {
+						LogDebugger.error(TAG,"get "+e.toString());
+					}
+				}
+			}
+		}
+		return res;
+	}
+	
+	/**
+	 * 文件大小
+	 * @param fileS
+	 * @return
+	 */
+	public static String FormetFileSize(long fileS){
+		DecimalFormat df = new DecimalFormat("#.00");
+		String fileSizeString = "";
+		// Thresholds are powers of 1024, so 1536 gives "1.50K" and 512 gives "512.00B". With
+		// "#.00", values below 1 lose the leading zero: 0 gives ".00B".
+		if (fileS < 1024) {
+			fileSizeString = df.format((double) fileS) + "B";
+		} else if (fileS < 1048576) {
+			fileSizeString = df.format((double) fileS / 1024) + "K";
+		} else if (fileS < 1073741824) {
+			fileSizeString = df.format((double) fileS / 1048576) + "M";
+		} else {
+			fileSizeString = df.format((double) fileS / 1073741824) + "G";
+		}
+		return fileSizeString;
+	}
+}

@@ -1,0 +1,91 @@
+package com.belvatro.jf.sdk.push.util;
+
+import android.app.AlarmManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.os.SystemClock;
+
+import java.util.Timer;
+import java.util.TimerTask;
+
+public class BroadcastUtil {
+    
+    /**
+     * Pending intent of the single repeating alarm. While it is non-null, further
+     * sendBroadcastDelayedRepeated calls are ignored until cancelBroadcastDelayedRepeated runs.
+     */
+    static PendingIntent pi = null;
+    static Timer timer = null;
+
+    public static void sendBroadcast(Context _ctx, Intent intent) {
+        if (_ctx == null || intent == null)
+            return;
+        PushLog.info("BroadcastUtil", "sendBroadcast");
+        _ctx.sendBroadcast(intent);
+    }
+
+    /**
+     * Sends the broadcast repeatedly through the AlarmManager.
+     *
+     * @param delay
+     *            Delay and repeat interval of the broadcast, in milliseconds.
+     */
+    public static void sendBroadcastDelayedRepeated(Context _ctx, Intent intent, long delay) {
+        if (_ctx == null || intent == null || pi != null) return;
+        // Request code 101 with FLAG_CANCEL_CURRENT replaces any earlier pending intent under that
+        // code.
+        pi = PendingIntent.getBroadcast(_ctx, 101, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+        if (pi == null) return;
+        AlarmManager alarmMgr = (AlarmManager) _ctx.getSystemService(Context.ALARM_SERVICE);
+        // A delay below 1 ms falls back to 1000 ms, both for the first fire and for the interval.
+        if (delay < 1) {
+            delay = 1000 * 1;
+        }
+        try {
+            // Counts time since boot, including sleep, and wakes the device.
+            alarmMgr.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP,
+                    SystemClock.elapsedRealtime() + delay, delay, pi);
+            PushLog.info("BroadcastUtil", "sendBroadcastDelayedRepeated  time " + delay);
+        } catch (Exception e) {
+            PushLog.exception("sendBroadcastDelayedRepeated Exception" + e.toString());
+        }
+
+    }
+
+    public static void cancelBroadcastDelayedRepeated(Context _ctx) {
+        if (_ctx == null) return;
+        AlarmManager alarmMgr = (AlarmManager) _ctx.getSystemService(Context.ALARM_SERVICE);
+        alarmMgr.cancel(pi);
+        // Cleared so that the next sendBroadcastDelayedRepeated can schedule again.
+        pi = null;
+    }
+
+    public static void sendMsgLog(final Context  _ctx,long delayime){
+        if(timer == null){
+            // Daemon timer, so it never keeps the process alive on its own.
+            timer = new Timer(true); 
+        }
+        TimerTask task = new TimerTask() { 
+           @Override
+           public void run() { 
+               Intent intent = new Intent("com.belvatro.jf.sdk.push.intent.action.PUSH_MSG_CLICKED");
+               intent.putExtra("PUSH_TARGET_PACKAGE", "" + _ctx.getPackageName());
+               BroadcastUtil.sendBroadcast(_ctx, intent);
+           } 
+       }; 
+       // Every call adds one more repeating task to the same timer. Timer rejects a negative delay
+       // or a period of 0 or less.
+       timer.schedule(task, delayime,delayime);
+    }
+    public static void cancelLogTimer(){
+        if(timer!=null){
+            PushLog.info("timer", "timer is stopped");
+            timer.cancel();
+            // A cancelled Timer cannot take new tasks, so it is dropped here and the next
+            // sendMsgLog creates a new one.
+            timer = null;
+        }
+    }
+
+}

@@ -1,0 +1,45 @@
+package com.belvatro.jf.sdk.push.util;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+
+/**
+ * @Description: 当应用出现异常时，重新启动应用，并通知push服务
+ */
+public class CrashHandler implements Thread.UncaughtExceptionHandler
+{
+    private Context mContext;
+
+    public static final String TAG = "CrashHandler";
+
+    public CrashHandler(Context context)
+    {
+        mContext = context;
+    }
+
+    /**
+     * Relaunches the app's launcher activity and then broadcasts PUSH_START. The throwable itself
+     * is neither logged nor passed on.
+     */
+    @Override
+    public void uncaughtException(Thread thread, Throwable ex)
+    {
+        PackageManager packageManager = mContext.getPackageManager();
+        Intent intent = packageManager.getLaunchIntentForPackage(mContext.getPackageName());
+        String szNextActivityName = intent.getComponent().getClassName();
+        Intent intent1 = new Intent();
+        intent1.setClassName(mContext.getPackageName(), szNextActivityName);
+        intent1.setAction(Intent.ACTION_MAIN);
+        intent1.addCategory(Intent.CATEGORY_LAUNCHER);
+        // Needed because mContext may not be an Activity, and starting an activity from a
+        // non-Activity context requires a new task.
+        intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        mContext.startActivity(intent1);
+        //通知push服务
+        Intent _intent = new Intent("com.belvatro.jf.sdk.push.intent.action.PUSH_START");
+        _intent.putExtra("PUSH_TARGET_PACKAGE", ""+ mContext.getPackageName());
+        BroadcastUtil.sendBroadcast(mContext, _intent);
+    }
+
+}

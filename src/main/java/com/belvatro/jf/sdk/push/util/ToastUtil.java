@@ -1,0 +1,45 @@
+package com.belvatro.jf.sdk.push.util;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.widget.Toast;
+
+public class ToastUtil {
+
+	static Handler handler = new Handler(Looper.getMainLooper());
+	static Toast toast = null;
+	static Object synObj = new Object();
+
+	public static void showMessage(final Context act, final String msg) {
+		showMessage(act, msg, Toast.LENGTH_SHORT);
+	}
+
+	public static void showMessage(Context act, final int msg) {
+		showMessage(act, msg, Toast.LENGTH_SHORT);
+	}
+
+	public static void showMessage(final Context act, final String msg, final int len) {
+		new Thread(new Runnable() {
+			public void run() {
+				Looper.prepare();
+				Toast toast = Toast.makeText(act, msg, len);
+				toast.show();
+				Looper.loop();
+			}
+		}).start();
+
+	}
+
+	public static void showMessage(final Context act, final int msg, final int len) {
+		new Thread(new Runnable() {
+			public void run() {
+				Looper.prepare();
+				Toast toast = Toast.makeText(act, msg, len);
+				toast.show();
+				Looper.loop();
+			}
+		}).start();
+
+	}
+}

@@ -1,0 +1,121 @@
+package com.lannonor.AtlanStoryCH;
+
+import android.content.Context;
+import android.os.Environment;
+import android.util.Log;
+import android.widget.Toast;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.util.Calendar;
+import java.util.StringTokenizer;
+
+public class LogUtil 
+{
+	private static final String TAG = "AtlanStory";
+	private static final String Enter = "\n";
+	private static final String SAVE_PATH = "/sdcard/AtlanStoryCH/";
+
+	/**
+	 * Logs only when BuildConfig.DEBUG is true. It is false here, so these calls write nothing.
+	 */
+	public static void LOG(String str)
+    {
+	    if(BuildConfig.DEBUG)
+	    {
+	        Log.d(TAG, str);
+	    }
+    }
+	
+	public static void directoryMake()
+	{
+		File sdcardPath = new File(SAVE_PATH);
+	
+	    if(!sdcardPath.isDirectory())
+			sdcardPath.mkdirs();
+	}
+	
+	/**
+	 * Appends the current logcat buffer to logString, one line per entry. On IOException the
+	 * builder keeps whatever was read before the failure.
+	 */
+	public static void logsave(StringBuilder logString)
+	{
+    	try 
+		{
+    		// The -d flag dumps the buffer and exits, so readLine eventually returns null and the
+    		// loop ends.
+    		Process process = Runtime.getRuntime().exec("logcat -d");
+    		BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(process.getInputStream()));
+			
+    		String line = "";
+			
+    		while ((line = bufferedReader.readLine()) != null) 
+    		{
+    		    logString.append(line + Enter);
+			}
+			
+    		bufferedReader.close();
+			
+    		process.destroy();
+		} 
+    	catch (IOException e) 
+		{
+			Log.e("DEBUG", "CollectLogTask.doInBackground failed", e);
+		}	
+	}
+	
+	public static void saveSdcard(Context context)
+    {
+		File logFile = null;
+		StringBuilder logString = new StringBuilder();
+		
+		logsave(logString);
+		
+		boolean isSDCard 	= Environment.getExternalStorageState().equals( Environment.MEDIA_MOUNTED );
+		
+		if(!isSDCard)
+		{
+			Toast.makeText(context, "None SDCard." , Toast.LENGTH_SHORT).show();
+		}
+		else
+		{
+			directoryMake();
+			
+			Calendar ca 		= Calendar.getInstance();
+			
+			// Calendar.MONTH is zero-based and no field is padded, so a March 5th timestamp gives
+			// month 2 and day 5. Two saves in the same second write to the same file name, and the
+			// second one overwrites the first.
+			String filename 	= ca.get(Calendar.YEAR)+"-"+ca.get(Calendar.MONTH)+"-"+ca.get(Calendar.DAY_OF_MONTH)+"-"+ca.get(Calendar.HOUR_OF_DAY)+"-"+ca.get(Calendar.MINUTE)+"-"+ca.get(Calendar.SECOND);
+			
+			logFile = new File(SAVE_PATH + filename +".txt");
+			
+			try
+    		{
+				FileWriter fr = new FileWriter(logFile);
+				StringTokenizer 	st = new StringTokenizer(logString.toString(), Enter);
+				
+				while(st.hasMoreTokens())
+				{
+					String line = st.nextToken();
+					
+					fr.write( line  + Enter);
+				}
+				
+    			fr.close();
+    		}
+    		catch (IOException e) 
+    		{
+    			Log.e("DEBUG", "CollectLogTask.doInBackground failed", e);
+    		}
+			
+			Toast.makeText(context, SAVE_PATH+filename+".txt" , Toast.LENGTH_LONG).show();
+			
+			System.gc();
+		}
+    }
+}

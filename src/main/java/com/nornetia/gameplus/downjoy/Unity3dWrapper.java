@@ -1,0 +1,155 @@
+package com.nornetia.gameplus.downjoy;
+
+import com.nornetia.gameplus.config.Assembly;
+import com.nornetia.gameplus.log.LogDebugger;
+import com.nornetia.gameplus.util.ReflectorUtil;
+
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class Unity3dWrapper {
+
+    public static volatile String unityMessageReceiver;
+    public static final String INITIAL_CALLBACK = "GLInitialCallback";
+    public static final String LOGIN_CALLBACK = "GLLoginCallback";
+    public static final String LOGOUT_CALLBACK = "GLLogoutCallback";
+    public static final String PAY_CALLBACK = "GLPayCallback";
+    public static final String GET_TICKET_CALLBACK = "GLGetTicketCallback";
+    public static void sendMessage(String method, String para) {
+        if(Assembly.supportUnity3D){
+            try {
+                LogDebugger.println("unity3d:method="+method+";para="+para);
+                ReflectorUtil.invoke(
+                        "com.unity3d.player.UnityPlayer",
+                        "UnitySendMessage",
+                        unityMessageReceiver, method, para
+                );
+            } catch (UnsatisfiedLinkError e) {
+                if(Assembly.showDebugLog){
+                    e.printStackTrace();
+                }
+            }
+        }
+    }
+    public static String getLoginCallbackToJson(int code, String msg, Map<String, String> map) {
+        JSONObject jobj = new JSONObject();
+        try {
+            jobj.put("code", code);
+            jobj.put("message", msg);
+            if(map.get("userid") != null) {
+                JSONObject h = new JSONObject();
+                h.put("userid", map.get("userid"));
+                h.put("phone", Unity3dWrapper.string2Json(map.get("phone")));
+                h.put("ticket", map.get("ticket"));
+                jobj.put("data", h);
+            } else {
+                jobj.put("data", "");
+            }
+        } catch (JSONException e) {
+            if(Assembly.showDebugLog){
+                e.printStackTrace();
+            }
+        }
+        return jobj.toString();
+    }
+
+    public static String getLogoutCallbackToJson(int code, String msg, Map<String, String> map) {
+        JSONObject jobj = new JSONObject();
+        try {
+            jobj.put("code", code);
+            jobj.put("message", msg);
+            jobj.put("data", "");
+        } catch (JSONException e) {
+            if(Assembly.showDebugLog){
+                e.printStackTrace();
+            }
+        }
+        return jobj.toString();
+    }
+
+    public static String getPayCallbackToJson(int code, String msg, Map<String, String> map) {
+        JSONObject jobj = new JSONObject();
+        try {
+            jobj.put("code", code);
+            jobj.put("message", msg);
+            if(map.get("userid")!= null) {
+                JSONObject h = new JSONObject();
+                h.put("userid", map.get("userid"));
+                h.put("orderid", Unity3dWrapper.string2Json(map.get("orderid")));
+                h.put("extend", Unity3dWrapper.string2Json(map.get("extend")));
+                h.put("areaid", map.get("areaid"));
+                h.put("productid", map.get("productid"));
+                jobj.put("data", h);
+            } else {
+                jobj.put("data", "");
+            }
+        } catch (JSONException e) {
+            if(Assembly.showDebugLog){
+                e.printStackTrace();
+            }
+        }
+        return jobj.toString();
+    }
+
+    public static String getTicketCallbackToJson(int code, String msg, Map<String, String> map) {
+        JSONObject jobj = new JSONObject();
+        try {
+            jobj.put("code", code);
+            jobj.put("message", msg);
+            if(map.get("ticket") != null) {
+                JSONObject h = new JSONObject();
+                h.put("ticket", map.get("ticket"));
+                jobj.put("data", h);
+            } else {
+                jobj.put("data", "");
+            }
+        } catch (JSONException e) {
+            if(Assembly.showDebugLog){
+                e.printStackTrace();
+            }
+        }
+        return jobj.toString();
+    }
+
+    public static String string2Json(String s) {
+        if (s == null || s.equals("")) {
+            return "";
+        } else {
+            StringBuffer sb = new StringBuffer();
+            for (int i = 0; i < s.length(); i++) {
+                char c = s.charAt(i);
+                switch (c) {
+                    case '\"':
+                        sb.append("\\\"");
+                        break;
+                    case '\\':
+                        sb.append("\\\\");
+                        break;
+                    case '/':
+                        sb.append("\\/");
+                        break;
+                    case '\b':
+                        sb.append("\\b");
+                        break;
+                    case '\f':
+                        sb.append("\\f");
+                        break;
+                    case '\n':
+                        sb.append("\\n");
+                        break;
+                    case '\r':
+                        sb.append("\\r");
+                        break;
+                    case '\t':
+                        sb.append("\\t");
+                        break;
+                    default:
+                        sb.append(c);
+                }
+            }
+            return sb.toString();
+        }
+    }
+}
