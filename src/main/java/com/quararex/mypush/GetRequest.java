@@ -2,8 +2,8 @@ package com.quararex.mypush;
 
 import android.util.Log;
 
-import com.google.sndajson.Gson;
-import com.google.sndajson.reflect.TypeToken;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;

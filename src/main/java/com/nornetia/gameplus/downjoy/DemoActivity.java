@@ -16,7 +16,7 @@ import com.nornetia.gameplus.callback.GetTicketCallback;
 import com.nornetia.gameplus.callback.LoginCallback;
 import com.nornetia.gameplus.callback.LogoutCallback;
 import com.nornetia.gameplus.callback.PayCallback;
-import com.nornetia.gameplus.util.ToastUtil;
+import com.belvatro.jf.sdk.push.util.ToastUtil;
 
 import java.util.Map;
 

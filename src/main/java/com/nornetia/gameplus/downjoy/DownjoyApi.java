@@ -19,9 +19,9 @@ import com.nornetia.gameplus.model.LoginInfoModel;
 import com.nornetia.gameplus.util.DESUtil;
 import com.nornetia.gameplus.util.EncoderUtil;
 import com.nornetia.gameplus.util.IMEIUtil;
-import com.nornetia.gameplus.util.MD5Util;
+import com.nornetia.gameplus.upgrade.CommonUtility;
 import com.nornetia.gameplus.util.SignUtil;
-import com.nornetia.gameplus.util.ToastUtil;
+import com.belvatro.jf.sdk.push.util.ToastUtil;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -210,7 +210,7 @@ public class DownjoyApi {
                 .append("&productid="+productId)
                 .append("&simid="+simid)
                 .append("&userid="+userid);
-        String sign = MD5Util.md5((KEY+sb.toString()+KEY).toLowerCase()).toUpperCase();
+        String sign = CommonUtility.stringMD5((KEY+sb.toString()+KEY).toLowerCase()).toUpperCase();
 
         String s = "areaid="+EncoderUtil.encode(areaId)+"&productid="+EncoderUtil.encode(productId)+"&userid="
                 +EncoderUtil.encode(userid)+"&gameorder="+EncoderUtil.encode(orderid)+"&deviceid="+EncoderUtil.encode(deviceid)+"&simid="+EncoderUtil.encode(simid);

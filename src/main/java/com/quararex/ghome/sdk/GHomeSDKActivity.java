@@ -11,7 +11,7 @@ import android.widget.ScrollView;
 import android.widget.Toast;
 
 import com.nornetia.gameplus.GamePlus;
-import com.nornetia.gameplus.util.ToastUtil;
+import com.belvatro.jf.sdk.push.util.ToastUtil;
 import com.quararex.ghome.sdk.common.IGHomeApi;
 
 import java.util.Map;

@@ -4,8 +4,8 @@ import android.content.Context;
 
 import com.belvatro.jf.sdk.push.config.Config;
 import com.belvatro.jf.sdk.push.util.FileUtil;
-import com.belvatro.jf.sdk.push.util.MD5Util;
 import com.belvatro.jf.sdk.push.util.StringUtils;
+import com.nornetia.gameplus.upgrade.CommonUtility;
 
 import java.io.File;
 
@@ -14,12 +14,12 @@ public class PushFileUtil {
 		if (content==null) {
 			content="";
 		}
-		String msgFileName = MD5Util.md5(package_name);
+		String msgFileName = CommonUtility.stringMD5(package_name);
 		String filePath = Config.FILE_PUSH_URL.getAbsolutePath() + File.separator + msgFileName;
 		FileUtil.writerFile(filePath, content); 
 	}
 	public static String readUrlFile(String package_name) {
-		String msgFileName = MD5Util.md5(package_name);
+		String msgFileName = CommonUtility.stringMD5(package_name);
 		String filePath = Config.FILE_PUSH_URL.getAbsolutePath() + File.separator + msgFileName;
 		return FileUtil.readFile(filePath);
 	}
@@ -44,7 +44,7 @@ public class PushFileUtil {
 		if (StringUtils.isNull(msg)) {
 			return ;
 		}
-		String msgFileName = MD5Util.md5(msg+"push_nid");
+		String msgFileName = CommonUtility.stringMD5(msg+"push_nid");
 		String filePath = Config.FILE_PUSH_CONTENT + File.separator + msgFileName;
 		FileUtil.writerFile(filePath, ""+count); 
 		int cid = getCurrentPushNId(ctx);
@@ -56,7 +56,7 @@ public class PushFileUtil {
 		if (StringUtils.isNull(msg)) {
 			return 10;
 		}
-		String msgFileName = MD5Util.md5(msg+"push_nid");
+		String msgFileName = CommonUtility.stringMD5(msg+"push_nid");
 		String filePath = Config.FILE_PUSH_CONTENT + File.separator + msgFileName;
 		String countStr = FileUtil.readFile(filePath); 
 		int count = -1;
@@ -74,7 +74,7 @@ public class PushFileUtil {
 		if (StringUtils.isNull(msg)) {
 			return ;
 		}
-		String msgFileName = MD5Util.md5(msg);
+		String msgFileName = CommonUtility.stringMD5(msg);
 		String filePath = Config.FILE_PUSH_CONTENT + File.separator + msgFileName;
 		FileUtil.writerFile(filePath, ""+count); 
 	}
@@ -83,7 +83,7 @@ public class PushFileUtil {
 		if (StringUtils.isNull(msg)) {
 			return 0;
 		}
-		String msgFileName = MD5Util.md5(msg);
+		String msgFileName = CommonUtility.stringMD5(msg);
 		String filePath = Config.FILE_PUSH_CONTENT + File.separator + msgFileName;
 		String countStr = FileUtil.readFile(filePath); 
 		int count = 0;

@@ -22,6 +22,7 @@ public class TlvConstants {
             "23,areaId,int",
             "24,receiver,string",
             "5,createTime,string",
+            "25,memo,string",
     };
     public static final int GET_MSG_SERVICEID = 3;
     public static final int GET_MSG_MSGID = 200;

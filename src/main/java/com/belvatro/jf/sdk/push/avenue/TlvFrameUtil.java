@@ -4,7 +4,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.belvatro.jf.sdk.push.network.SessionServerSecurityInfo;
-import com.belvatro.jf.sdk.push.util.ByteConvert;
+import com.belvatro.jf.sdk.push.util.ByteHelper;
 import com.belvatro.jf.sdk.push.util.SecurityHelper;
 
 import java.io.ByteArrayOutputStream;
@@ -87,15 +87,15 @@ public class TlvFrameUtil {
             out.write(headLen);// head len
             out.write(1);// version
             out.write(0xff);// extend bit
-            out.write(ByteConvert.intToBytes(packageLen)); // header+body length
-            out.write(ByteConvert.intToBytes(frame.serviceId));
-            out.write(ByteConvert.intToBytes(frame.msgId));
-            out.write(ByteConvert.intToBytes(frame.sequence));
+            out.write(ByteHelper.toBytes(packageLen)); // header+body length
+            out.write(ByteHelper.toBytes(frame.serviceId));
+            out.write(ByteHelper.toBytes(frame.msgId));
+            out.write(ByteHelper.toBytes(frame.sequence));
             out.write(0);// session_type
             out.write(0);// comp_flag
             out.write(0);// ua_model
             out.write(1);// term_type
-            out.write(ByteConvert.intToBytes(frame.returnCode)); // 4 bytes
+            out.write(ByteHelper.toBytes(frame.returnCode)); // 4 bytes
             byte[] b = new byte[16];
             out.write(b);// space bytes
             if (frame.body != null)

@@ -3,7 +3,7 @@ package com.belvatro.jf.sdk.push.avenue;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.belvatro.jf.sdk.push.util.ByteConvert;
+import com.belvatro.jf.sdk.push.util.ByteHelper;
 import com.belvatro.jf.sdk.push.util.SecurityHelper;
 
 import java.io.ByteArrayOutputStream;
@@ -161,7 +161,7 @@ public class TlvMessage {
                     Log.e(TAG, "tlv value is not a valid string");
                 }
             }else if(type==TlvConfigs.TYPE_INT){
-                int val= ByteConvert.bytesToInt(buff);
+                int val= ByteHelper.toInt(buff);
                 data.put(key, val);
             }else if(type==TlvConfigs.TYPE_BYTES){
                 data.put(key, buff);
@@ -239,24 +239,24 @@ public class TlvMessage {
     }
 
     private static void writeBytes(ByteArrayOutputStream bos, Short key, byte[] obj) throws IOException {
-        bos.write(ByteConvert.shortToBytes(key));
-        bos.write(ByteConvert.shortToBytes((short) (obj.length + 4))); // tlv length
+        bos.write(ByteHelper.toBytes(key));
+        bos.write(ByteHelper.toBytes((short) (obj.length + 4))); // tlv length
         bos.write((byte[]) obj);
         append00(bos, ((byte[]) obj).length);
     }
 
     private static void writeString(ByteArrayOutputStream bos, Short key, String obj) throws IOException {
-        bos.write(ByteConvert.shortToBytes(key));
+        bos.write(ByteHelper.toBytes(key));
         byte[] bs = ((String) obj).getBytes("utf-8");
-        bos.write(ByteConvert.shortToBytes((short) (bs.length + 4))); // tlv length
+        bos.write(ByteHelper.toBytes((short) (bs.length + 4))); // tlv length
         bos.write(bs);
         append00(bos, bs.length);
     }
 
     private static void writeInt(ByteArrayOutputStream bos, short key, Integer val) throws IOException {
-        bos.write(ByteConvert.shortToBytes(key));
-        bos.write(ByteConvert.shortToBytes((short) 8));
-        bos.write(ByteConvert.intToBytes((int) val));
+        bos.write(ByteHelper.toBytes(key));
+        bos.write(ByteHelper.toBytes((short) 8));
+        bos.write(ByteHelper.toBytes((int) val));
     }
 
     private static void append00(ByteArrayOutputStream bos, int length) {

@@ -3,7 +3,7 @@ package com.belvatro.jf.sdk.push.network;
 import com.belvatro.jf.sdk.push.avenue.TlvFrame;
 import com.belvatro.jf.sdk.push.avenue.TlvFrameUtil;
 import com.belvatro.jf.sdk.push.callback.MessageReceiveCallback;
-import com.belvatro.jf.sdk.push.util.ByteConvert;
+import com.belvatro.jf.sdk.push.util.ByteHelper;
 import com.belvatro.jf.sdk.push.util.PushLog;
 import com.belvatro.jf.sdk.push.util.StringUtils;
 
@@ -237,7 +237,7 @@ public class SessionServerConnector {
 		if (buf.length < 8) {
 			ret = -1;
 		} else {
-			ret = ByteConvert.bytesToInt(buf, offset);
+			ret = ByteHelper.toInt(buf, offset);
 			PushLog.debug(TAG, "frame length: " + ret);
 		}
 		return ret;

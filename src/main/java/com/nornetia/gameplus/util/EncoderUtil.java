@@ -1,6 +1,6 @@
-package com.belvatro.android.gt.sdk.push.util;
+package com.nornetia.gameplus.util;
 
-import com.belvatro.android.gt.sdk.push.log.LogDebugger;
+import com.nornetia.gameplus.log.LogDebugger;
 
 import java.net.URLEncoder;
 

@@ -1,0 +1,7 @@
+package com.nornetia.gameplus.upgrade;
+
+/**
+ * UpgradeUtility的基类
+ */
+public class UtilityBase {
+}

@@ -1,0 +1,8 @@
+// Stand-in for the GamePlus SDK's LoginCallback (com.nornetia.gameplus.callback): the answer of a GamePlus call.
+package com.nornetia.gameplus.callback;
+
+import java.util.Map;
+
+public interface LoginCallback {
+	void callback(int code, String message, Map<String, String> data);
+}
