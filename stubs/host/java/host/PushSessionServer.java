@@ -36,7 +36,8 @@ import javax.crypto.Cipher;
  *   AES-encrypted with the client's key. Later bodies are AES/CBC with the session key's first 16 chars.
  * - 55605/202: answers the mId it computes from appId and ticket; 55605/200: accepts the user info when
  *   appKey is the key it is given for appId; 55900/3: accepts the click report of a known appId;
- *   0/0 ping: answers 0/0 (while answerPings). Everything received is kept in {@link #received}.
+ *   0/0 ping: answers 0/0 (while answerPings). Everything received is kept in {@link #received}
+ *   once answered.
  * - push(...) sends a 3/200 message to every client past its handshake; their 3/200 acks are kept too.
  * Start: new PushSessionServer(appKeys, "version").start() listens on a free loopback port (port());
  * give that to PushDispatchServer.register; stop() closes it.
@@ -168,10 +169,10 @@ public class PushSessionServer {
                     in.readFully(frameBytes, 8, packLen - 8);
                     TlvMessage req = new TlvMessage();
                     req.decode(readFrame(frameBytes));
-                    received.add(req);
                     if (req.firstByte == 0xa1) {
                         answer(req);
                     }
+                    received.add(req); // after the answer is written
                 }
             } catch (Exception e) {
                 // connection closed

@@ -399,7 +399,7 @@ public class PushActivity extends Activity {
 	        String rtfCotents = deleteMessage.serializ();
 	        if (rtfCotents != null) {
 	            allRtfCotents = allRtfCotents.
-	            		replaceFirst(rtfCotents + "\t\n", "");
+	            		replaceFirst(java.util.regex.Pattern.quote(rtfCotents + "\t\n"), "");
 	            PushFileUtil.saveUrlFile(rtfFile, allRtfCotents);
 	        }
 	        String key = deleteMessage.getSaveKey();
