@@ -118,14 +118,25 @@ public class PushSdkApiTest {
         setUserInfo(1, "hero", null);
         idle();
         PushHost.runStartedService();
-        PushHost.await(() -> dispatch.asked.size() == 1, 10000);
-        assertEquals("dispatch-test.example/push/dispatch?appId=77&platform=1&sdk=2", dispatch.asked.get(0));
+        PushHost.await(() -> asked(dispatch).size() == 1, 10000);
+        assertEquals("dispatch-test.example/push/dispatch?appId=77&platform=1&sdk=2", asked(dispatch).get(0));
 
         PushSdkApi.setIsFormal(true);
         Intent quick = new Intent(Config.PUSH_ACTION_QUICK_START); // as on a network change
         quick.putExtra(Config.PUSH_TARGET_PACKAGE, app().getPackageName());
         app().sendBroadcast(quick);
-        PushHost.await(() -> dispatch.asked.size() == 2, 10000);
-        assertEquals("dispatch.example/push/dispatch?appId=77&platform=1&sdk=2", dispatch.asked.get(1));
+        PushHost.await(() -> asked(dispatch).size() == 2, 10000);
+        assertEquals("dispatch.example/push/dispatch?appId=77&platform=1&sdk=2", asked(dispatch).get(1));
+    }
+
+    /** This test's requests: a service that an earlier test started may still ask with its own appId. */
+    private static List<String> asked(PushDispatchServer dispatch) {
+        List<String> mine = new ArrayList<String>();
+        for (String request : new ArrayList<String>(dispatch.asked)) {
+            if (request.contains("appId=77&")) {
+                mine.add(request);
+            }
+        }
+        return mine;
     }
 }
