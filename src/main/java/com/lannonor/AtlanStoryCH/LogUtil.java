@@ -87,10 +87,10 @@ public class LogUtil
 			
 			Calendar ca 		= Calendar.getInstance();
 			
-			// Calendar.MONTH is zero-based and no field is padded, so a March 5th timestamp gives
-			// month 2 and day 5. Two saves in the same second write to the same file name, and the
+			// Calendar.MONTH is zero-based, hence the +1; no field is padded, so a March 5th timestamp
+			// gives month 3 and day 5. Two saves in the same second write to the same file name, and the
 			// second one overwrites the first.
-			String filename 	= ca.get(Calendar.YEAR)+"-"+ca.get(Calendar.MONTH)+"-"+ca.get(Calendar.DAY_OF_MONTH)+"-"+ca.get(Calendar.HOUR_OF_DAY)+"-"+ca.get(Calendar.MINUTE)+"-"+ca.get(Calendar.SECOND);
+			String filename 	= ca.get(Calendar.YEAR)+"-"+(ca.get(Calendar.MONTH)+1)+"-"+ca.get(Calendar.DAY_OF_MONTH)+"-"+ca.get(Calendar.HOUR_OF_DAY)+"-"+ca.get(Calendar.MINUTE)+"-"+ca.get(Calendar.SECOND);
 			
 			logFile = new File(SAVE_PATH + filename +".txt");
 			

@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowVideoView;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.Calendar;
 
 /** The game's own jobs G1–G4. */
 @RunWith(RobolectricTestRunner.class)
@@ -109,6 +110,8 @@ public class GameTest {
         LogUtil.saveSdcard(context);
         String path = ShadowToast.getTextOfLatestToast();
         assertTrue(path, path.matches("/sdcard/AtlanStoryCH/\\d+-\\d+-\\d+-\\d+-\\d+-\\d+\\.txt"));
+        Calendar now = Calendar.getInstance();
+        assertTrue(path, path.startsWith("/sdcard/AtlanStoryCH/" + now.get(Calendar.YEAR) + "-" + (now.get(Calendar.MONTH) + 1) + "-" + now.get(Calendar.DAY_OF_MONTH) + "-"));
         File saved = new File(path);
         try {
             assertEquals(Files.readAllLines(new File("stubs/logcat.txt").toPath()), Files.readAllLines(saved.toPath()));
