@@ -54,6 +54,7 @@ public class DownjoyApi {
             GamePlus.setMarketCode(CHANNEL_DOWNJOY_MARKET_CODE);  //渠道号：当乐
             GamePlus.my_initGame(act, gameId);
             downjoy = Downjoy.getInstance(act, merchantId, appId, serverSeqNum, apiKey);
+            initFlag = true;
         }
     }
 

@@ -41,7 +41,7 @@ public class Unity3dWrapper {
             if(map.get("userid") != null) {
                 JSONObject h = new JSONObject();
                 h.put("userid", map.get("userid"));
-                h.put("phone", Unity3dWrapper.string2Json(map.get("phone")));
+                h.put("phone", map.get("phone") == null ? "" : map.get("phone"));
                 h.put("ticket", map.get("ticket"));
                 jobj.put("data", h);
             } else {
@@ -77,8 +77,8 @@ public class Unity3dWrapper {
             if(map.get("userid")!= null) {
                 JSONObject h = new JSONObject();
                 h.put("userid", map.get("userid"));
-                h.put("orderid", Unity3dWrapper.string2Json(map.get("orderid")));
-                h.put("extend", Unity3dWrapper.string2Json(map.get("extend")));
+                h.put("orderid", map.get("orderid") == null ? "" : map.get("orderid"));
+                h.put("extend", map.get("extend") == null ? "" : map.get("extend"));
                 h.put("areaid", map.get("areaid"));
                 h.put("productid", map.get("productid"));
                 jobj.put("data", h);

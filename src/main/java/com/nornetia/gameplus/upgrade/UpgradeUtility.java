@@ -54,7 +54,7 @@ public class UpgradeUtility extends UtilityBase {
 	private String appName;
 	private Context appContext;
 	private Integer osVersion;
-	private static UpgradeCallback myCallback;
+	private UpgradeCallback myCallback;
 	private HttpUtils httpUtilGetUpgradeInfo;
 	private HttpHandler anyscHttpHandler;
 	private int resumeFile;
@@ -139,6 +139,7 @@ public class UpgradeUtility extends UtilityBase {
 		resumeFile = 0;
 		int nRetCode = 6;
 		appContext = myContext;
+		appName = (String) myContext.getPackageManager().getApplicationLabel(myContext.getApplicationInfo());
 		osVersion = CommonUtility.getAndroidVersion();
 		if (osVersion >= 11) {
 			getLogger().debug("InitUpgradeDebug,Disable setThreadPolicy");
@@ -146,6 +147,7 @@ public class UpgradeUtility extends UtilityBase {
 					.build();
 			StrictMode.setThreadPolicy(myThreadPolicyBuilder);
 		}
+		myNetworkStates = CommonUtility.isNetworkAvailable(myContext);
 		showNetworkDlg(myContext, myNetworkStates);
 		String strDebugURL = strURL + "&" + "isDebug=1";
 		HttpClient httpc = new DefaultHttpClient();
@@ -207,6 +209,7 @@ public class UpgradeUtility extends UtilityBase {
 			e.printStackTrace();
 			getLogger().error("InitUpgradeDebug,JSONException[" + e.getMessage() + "]");
 		}
+		httpc.getConnectionManager().shutdown();
 		return nRetCode;
 	}
 
@@ -293,7 +296,7 @@ public class UpgradeUtility extends UtilityBase {
 	public void startUpdate(UpgradeCallback callback) {
 		myCallback = callback;
 		String strFilepath = CommonUtility.getStoreageDir();
-        String strFileName = appName + updateData.getLastVersion() + ".apk";
+        String strFileName = new File(appName + updateData.getLastVersion() + ".apk").getName();
         String apkFilePath = strFilepath + strFileName;
 		resumeFile = CommonUtility.checkFileExits(apkFilePath, updateData.getFileSize());
 		if (httpUtils == null) {
@@ -517,12 +520,13 @@ public class UpgradeUtility extends UtilityBase {
 			getLogger().error("getUpdateInfoSync : return 5:[Error Msg:" + e.getMessage() + "]");
 			nRetCode = 5;
 		}
+		httpc.getConnectionManager().shutdown();
 		return nRetCode;
 	}
 
 	private void checkAndInstall(boolean bIgnoreMD5) {
 		String strFilepath = CommonUtility.getStoreageDir();
-        String strFileName = appName + updateData.getLastVersion() + ".apk";
+        String strFileName = new File(appName + updateData.getLastVersion() + ".apk").getName();
         String apkFilePath = strFilepath + strFileName;
 		if (bIgnoreMD5 == false) {
 			try {

@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** D1–D4: DownjoyApi against the Downjoy and GamePlus stand-ins and the GamePlus server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -54,6 +55,7 @@ public class DownjoyApiTest {
         GamePlus.handshakeCode = "0";
         Config.DOMAIN = "http://gameplus.example";
         UnityPlayer.messages.clear();
+        ReflectionHelpers.setStaticField(DownjoyApi.class, "initFlag", false);  // as after my_exit
     }
 
     /** Idles the main looper (at least once) until the condition holds (at most 10 s). */

@@ -11,6 +11,8 @@ import com.unity3d.player.UnityPlayer;
 
 import host.GamePlusServer;
 
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
@@ -54,7 +56,7 @@ public class Unity3dTest {
         JSONObject pay = next(3, "GLPayCallback");
         assertEquals(-1, pay.getInt("code"));
         assertEquals("未支付(103)", pay.getString("message"));
-        assertEquals("o\\\"1\\/2", pay.getJSONObject("data").getString("orderid"));
+        assertEquals("o\"1/2", pay.getJSONObject("data").getString("orderid"));
         assertEquals("p0001", pay.getJSONObject("data").getString("productid"));
 
         Unity3d.logout(act, "Game");
@@ -68,6 +70,16 @@ public class Unity3dTest {
         Unity3d.resume(act);
         Unity3d.destroy();
         assertTrue(Downjoy.calls.containsAll(java.util.Arrays.asList("pause", "resume", "destroy")));
+    }
+
+    // The login's phone reaches Unity as given: escaped once, by the JSON it travels in.
+    @Test
+    public void loginPhoneIsEscapedOnce() throws Exception {
+        Map<String, String> map = new HashMap<String, String>();
+        map.put("userid", "DJ10001");
+        map.put("phone", "+86/138\"1");
+        assertEquals("+86/138\"1", new JSONObject(Unity3dWrapper.getLoginCallbackToJson(0, "", map))
+                .getJSONObject("data").getString("phone"));
     }
 
     @Test

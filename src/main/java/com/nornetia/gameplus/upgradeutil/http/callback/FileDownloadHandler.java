@@ -50,8 +50,9 @@ public class FileDownloadHandler {
 			}
 
 			// Resumed progress counts the bytes already on disk. With 1000 bytes on disk and
-			// content length 4000, total is 5000 and current starts at 1000.
-			long total = entity.getContentLength() + current;
+			// content length 4000, total is 5000 and current starts at 1000. An unknown content
+			// length (-1) gives a total of -1.
+			long total = entity.getContentLength() < 0 ? -1 : entity.getContentLength() + current;
 			// A false return cancels; the file is returned as is and never renamed.
 			if (callBackHandler != null && !callBackHandler.updateProgress(total, current, true)) {
 				return targetFile;

@@ -2,6 +2,7 @@ package com.belvatro.android.gt.sdk.push.util;
 
 import com.belvatro.android.gt.sdk.push.log.LogDebugger;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileWriter;
@@ -30,11 +31,14 @@ public class FileUtil {
 			File f = new File(fileName);
 			// Missing parent directories are created first. FileWriter then replaces any existing
 			// content.
-			f.getParentFile().mkdirs();
+			if(f.getParentFile()!=null){
+				f.getParentFile().mkdirs();
+			}
 			fos = new FileWriter(f);
 			fos.write(text);
 		} catch (IOException e) {
 			e.printStackTrace();
+			flag = false;
 		} finally{
 			if(fos!=null){
 				try {
@@ -65,9 +69,11 @@ public class FileUtil {
 				
 				int length = 0 ;
 				byte [] buffer = new byte[1024];
+				ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 				while((length = fin.read(buffer))!=-1 ){
-					res += EncodingUtils.getString(buffer, 0, length, "UTF-8");
+					bytes.write(buffer, 0, length);
 				}
+				res = EncodingUtils.getString(bytes.toByteArray(), "UTF-8");
 			} catch (Exception e) {
 				e.printStackTrace();
 				res = "" ;

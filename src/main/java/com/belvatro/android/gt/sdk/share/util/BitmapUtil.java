@@ -23,18 +23,22 @@ public class BitmapUtil {
 	}
 	
 	/**
-	 * The intermediate thumbnail is recycled once encoded. Only the byte array leaves this method.
+	 * The intermediate thumbnail is recycled once encoded, unless it is the given bitmap itself (one
+	 * already within the thumbnail size). Only the byte array leaves this method.
 	 */
 	public static byte[] makeThumbByteArray(Bitmap bitmap) {
 		Bitmap thumb = makeThumb(bitmap);
 		byte[] data = Util.bmpToByteArray(thumb, false);
-		BitmapUtil.recycle(thumb);
+		if(thumb != bitmap) {
+			BitmapUtil.recycle(thumb);
+		}
 		return data;
 	}
 	
 	/**
 	 * Fits the bitmap inside thumb_w by thumb_h, keeping the aspect ratio and never upscaling.
-	 * Division truncates: 400x300 into 150x150 gives 150x112, and 100x400 gives 37x150.
+	 * Division truncates: 400x300 into 150x150 gives 150x112, and 100x400 gives 37x150; a side that
+	 * would truncate to 0 stays 1.
 	 */
 	public static Bitmap makeThumb(Bitmap bitmap, int thumb_w, int thumb_h) {
 		int w = bitmap.getWidth();
@@ -42,10 +46,10 @@ public class BitmapUtil {
 		int r_w = w, r_h = h;
 		if(w > thumb_w) {
 			r_w = thumb_w;
-			r_h = h * r_w / w;
+			r_h = Math.max(1, h * r_w / w);
 		}
 		if(r_h > thumb_h) {
-			r_w = r_w * thumb_h / r_h;
+			r_w = Math.max(1, r_w * thumb_h / r_h);
 			r_h = thumb_h;
 		}
 		ShareLog.v(TAG, " thumb end " + r_w + " " + r_h);
