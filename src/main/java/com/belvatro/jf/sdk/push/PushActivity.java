@@ -143,6 +143,13 @@ public class PushActivity extends Activity {
                     view.getContext().startActivity(intent);
                 } catch (Exception e) { // Cannot oepn app
                 }
+            } else if (!("" + uri.getHost()).equalsIgnoreCase(currentIndex < mssages.size()
+                    ? Uri.parse(mssages.get(currentIndex).get_u()).getHost() : null)) {
+                // Other sites open in the browser: the "gameplus" interface stays with the message's own site.
+                try {
+                    view.getContext().startActivity(new Intent(Intent.ACTION_VIEW, uri));
+                } catch (Exception e) { // No browser
+                }
             } else {
                 view.loadUrl(url);
             }
@@ -249,10 +256,14 @@ public class PushActivity extends Activity {
     }
     @JavascriptInterface
     public void goBack(){
-        if(mWebView.canGoBack()){
-        	PushLog.info(TAG,"goBack");
-        	mWebView.goBack();
-        }
+        runOnUiThread(new Runnable() { // called on the bridge thread; the WebView wants its own
+            public void run() {
+                if(mWebView.canGoBack()){
+                	PushLog.info(TAG,"goBack");
+                	mWebView.goBack();
+                }
+            }
+        });
     }
 
  
@@ -260,7 +271,7 @@ public class PushActivity extends Activity {
     @Override
     public void onNewIntent(Intent intent) {
     	super.onNewIntent(intent);
-    	if (intent != null && mMessageModel != null) {
+    	if (intent != null) {
     		mMessageModel = (MessageModel) intent.getSerializableExtra("PUSH_MESSAGE");
 	    	boolean needDelete = intent.getBooleanExtra("PUSH_NEED_DELETE", true);
 	        if(needDelete && mMessageModel != null){

@@ -56,9 +56,11 @@ public class PushSdkApi {
 		//全局异常注册
 		Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(context));
 		
-		if (callback != null && (areaId < 0 || "".equals(roleName)))
+		if (areaId < 0 || "".equals(roleName))
 		{
-			callback.setUserInfoCallback(-1, ResultMsgMap.getMsg(-1));
+			if (callback != null) {
+				callback.setUserInfoCallback(-1, ResultMsgMap.getMsg(-1));
+			}
 			return;
 		}
 		

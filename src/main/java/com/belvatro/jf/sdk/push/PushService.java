@@ -244,10 +244,10 @@ public class PushService extends Service {
 			i.putExtra("PUSH_MESSAGE", obj);
 			notification.flags |= Notification.FLAG_NO_CLEAR;
 			notification.deleteIntent = PendingIntent.getBroadcast(ctx,
-					nid, i, 0);
+					nid, i, PendingIntent.FLAG_UPDATE_CURRENT);
 			
 			PendingIntent pi = PendingIntent.getBroadcast(ctx, nid, i2,
-					0);
+					PendingIntent.FLAG_UPDATE_CURRENT);
 
 			notification.setLatestEventInfo(ctx, title+" ("+count+"条)", content, pi); 
 			

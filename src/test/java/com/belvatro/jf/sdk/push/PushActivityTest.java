@@ -16,6 +16,7 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.belvatro.jf.sdk.push.model.MessageModel;
+import com.belvatro.jf.sdk.push.util.ToastUtil;
 import com.lannonor.AtlanStoryCH.AtlanStory;
 import com.lannonor.AtlanStoryCH.R;
 
@@ -117,6 +118,43 @@ public class PushActivityTest {
         activity.openApp(null); // the app itself, then the window closes
         assertEquals(AtlanStory.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void linksToOtherSitesOpenInTheBrowser() throws Exception {
+        open(pages[1]);
+        WebView view = (WebView) activity.findViewById(R.id.gl_push_webview);
+        web().getWebViewClient().shouldOverrideUrlLoading(view, "http://news.example/next");
+        assertEquals("http://news.example/next", web().getLastLoadedUrl());
+        web().getWebViewClient().shouldOverrideUrlLoading(view, "http://other.example/");
+        assertEquals("http://news.example/next", web().getLastLoadedUrl()); // not in the view with the interface
+        assertEquals("http://other.example/", shadowOf(activity).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void goBackFromTheBridgeThreadRunsOnTheUiThread() throws Exception {
+        open(pages[0]);
+        web().setCanGoBack(true);
+        Thread bridge = new Thread(activity::goBack);
+        bridge.start();
+        bridge.join();
+        assertEquals(0, web().getGoBackInvocations());
+        idle();
+        assertEquals(1, web().getGoBackInvocations());
+    }
+
+    @Test
+    public void toastsLeaveNoThreadBehind() throws Exception {
+        open(pages[0]);
+        activity.alert("hello");
+        PushHost.await(() -> "hello".equals(ShadowToast.getTextOfLatestToast()), 5000);
+        ToastUtil.showMessage(activity, R.string.app_name);
+        PushHost.await(() -> "AtlanStory".equals(ShadowToast.getTextOfLatestToast()), 5000);
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            for (StackTraceElement frame : stack) {
+                assertFalse(frame.getClassName().startsWith(ToastUtil.class.getName()));
+            }
+        }
     }
 
     @Test

@@ -88,6 +88,13 @@ public class PushMessageTest {
     }
 
     @Test
+    public void longChinesePageIsStoredWhole() {
+        MessageModel page = new MessageModel(id, "新闻", "消息".repeat(400), "", "4", "memo", "http://news.example/c");
+        arrive(page);
+        assertEquals(page.serializ() + "\t\n", PushFileUtil.readUrlFile(pkg));
+    }
+
+    @Test
     public void unknownStyleOrMissingPackageShowsNothing() {
         arrive(msg("x", "6", "", "http://news.example/x"));
         arrive(msg("y", "4", "", "")); // a page without its link
@@ -122,6 +129,14 @@ public class PushMessageTest {
         assertEquals(PushActivity.class.getName(), open.getComponent().getClassName());
         assertTrue(open.getBooleanExtra("PUSH_NEED_DELETE", false));
         assertEquals(4, PreferenceInfo.getAllMsgs(PreferenceInfo.MSG_C_SETTING, app()).size());
+    }
+
+    @Test
+    public void tapOpensTheNewestMessageOfTheSameId() throws Exception {
+        arrive(msg("", "2", "", "http://news.example/old"));
+        MessageModel newer = msg("", "2", "", "http://news.example/new");
+        arrive(newer);
+        assertEquals("http://news.example/new", tap(newer).getDataString());
     }
 
     @Test

@@ -9,9 +9,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Process;
 
 import com.belvatro.jf.sdk.push.config.Config;
 import com.belvatro.jf.sdk.push.util.PreferenceInfo;
+import com.lannonor.AtlanStoryCH.AtlanStory;
 
 import host.PushDispatchServer;
 
@@ -25,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
+import org.robolectric.shadows.ShadowProcess;
 
 /** P1 initialize, P2 setUserInfo, P8 stopPushService, P9 checkServiceState, P12 setIsFormal. */
 @RunWith(RobolectricTestRunner.class)
@@ -85,6 +88,21 @@ public class PushSdkApiTest {
         }
         assertEquals("", PreferenceInfo.getRoleNameValue(app()));
         assertTrue(PushHost.broadcasts(Config.PUSH_ACTION_START).isEmpty());
+    }
+
+    @Test
+    public void setUserInfoWithoutCallbackRejectsBadValues() {
+        PushSdkApi.setUserInfo(app(), -1, "hero", null, null);
+        assertEquals("", PreferenceInfo.getRoleNameValue(app()));
+        assertTrue(PushHost.broadcasts(Config.PUSH_ACTION_START).isEmpty());
+    }
+
+    @Test
+    public void crashRelaunchesTheAppAndEndsTheProcess() {
+        setUserInfo(1, "hero", null);
+        Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), new RuntimeException());
+        assertEquals(AtlanStory.class.getName(), shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(ShadowProcess.wasKilled(Process.myPid()));
     }
 
     @Test

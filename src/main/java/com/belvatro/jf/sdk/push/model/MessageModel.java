@@ -11,7 +11,8 @@ import java.io.Serializable;
 public class MessageModel implements Serializable{
 	
     /**
-     * A field that contains "\r\n" would shift all later fields when the text is deserialized.
+     * serializ leaves out the "\r" of each field, so a line break inside one cannot shift the later
+     * fields when the text is deserialized.
      */
     private static final String SEPARATOR = "\r\n";
     private String messageId;
@@ -104,12 +105,12 @@ public class MessageModel implements Serializable{
         String u = StringUtils.isNull(_u) ? "" : _u;
 
         StringBuilder sb = new StringBuilder();
-        sb.append(t).append(SEPARATOR);
-        sb.append(c).append(SEPARATOR);
-        sb.append(tp).append(SEPARATOR);
-        sb.append(_ext).append(SEPARATOR);
-        sb.append(p).append(SEPARATOR);
-        sb.append(u).append(SEPARATOR);
+        sb.append(t.replace("\r", "")).append(SEPARATOR);
+        sb.append(c.replace("\r", "")).append(SEPARATOR);
+        sb.append(tp.replace("\r", "")).append(SEPARATOR);
+        sb.append(_ext.replace("\r", "")).append(SEPARATOR);
+        sb.append(p.replace("\r", "")).append(SEPARATOR);
+        sb.append(u.replace("\r", "")).append(SEPARATOR);
 
         return sb.toString();
     }

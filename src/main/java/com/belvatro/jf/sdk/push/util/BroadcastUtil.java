@@ -56,7 +56,7 @@ public class BroadcastUtil {
     public static void cancelBroadcastDelayedRepeated(Context _ctx) {
         if (_ctx == null) return;
         AlarmManager alarmMgr = (AlarmManager) _ctx.getSystemService(Context.ALARM_SERVICE);
-        alarmMgr.cancel(pi);
+        if (pi != null) alarmMgr.cancel(pi);
         // Cleared so that the next sendBroadcastDelayedRepeated can schedule again.
         pi = null;
     }

@@ -19,8 +19,8 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler
     }
 
     /**
-     * Relaunches the app's launcher activity and then broadcasts PUSH_START. The throwable itself
-     * is neither logged nor passed on.
+     * Relaunches the app's launcher activity, broadcasts PUSH_START and then kills this process.
+     * The throwable itself is neither logged nor passed on.
      */
     @Override
     public void uncaughtException(Thread thread, Throwable ex)
@@ -40,6 +40,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler
         Intent _intent = new Intent("com.belvatro.jf.sdk.push.intent.action.PUSH_START");
         _intent.putExtra("PUSH_TARGET_PACKAGE", ""+ mContext.getPackageName());
         BroadcastUtil.sendBroadcast(mContext, _intent);
+        android.os.Process.killProcess(android.os.Process.myPid());
     }
 
 }

@@ -1,5 +1,6 @@
 package com.belvatro.jf.sdk.push.util;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileWriter;
@@ -21,12 +22,12 @@ public class FileUtil {
      * 功能：写文件
      * @param path 文件全路径名
      * @param str 字符串内容
-     * @return 关闭文件失败时返回false，否则返回true
+     * @return 写入或关闭文件失败时返回false，否则返回true
      */
     public static boolean writerFile(String path, String str) {
 
-        // Stays true when str is null, in which case nothing is written, and also when the write
-        // itself fails. Only a failed close gives false.
+        // Stays true when str is null, in which case nothing is written. A failed write or close
+        // gives false.
         boolean ret = true;
 
         if (str != null) {
@@ -40,6 +41,7 @@ public class FileUtil {
                 fw.write(str);
             } catch (IOException e) {
                 e.printStackTrace();
+                ret = false;
             } finally {
                 if (fw != null) {
                     try {
@@ -77,9 +79,12 @@ public class FileUtil {
 
             int length = -1;
             byte[] buf = new byte[1024];
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             while ((length = inStream.read(buf)) != -1) {
-                content += EncodingUtils.getString(buf, 0, length, "UTF-8");
+                bytes.write(buf, 0, length);
             }
+            // Decoded as a whole, so a character split between two reads stays whole.
+            content = EncodingUtils.getString(bytes.toByteArray(), "UTF-8");
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -20,26 +20,22 @@ public class ToastUtil {
 	}
 
 	public static void showMessage(final Context act, final String msg, final int len) {
-		new Thread(new Runnable() {
+		handler.post(new Runnable() {
 			public void run() {
-				Looper.prepare();
 				Toast toast = Toast.makeText(act, msg, len);
 				toast.show();
-				Looper.loop();
 			}
-		}).start();
+		});
 
 	}
 
 	public static void showMessage(final Context act, final int msg, final int len) {
-		new Thread(new Runnable() {
+		handler.post(new Runnable() {
 			public void run() {
-				Looper.prepare();
 				Toast toast = Toast.makeText(act, msg, len);
 				toast.show();
-				Looper.loop();
 			}
-		}).start();
+		});
 
 	}
 }

@@ -41,7 +41,7 @@ public class PushDemoTest {
 
     private void awaitToast(String text) throws InterruptedException {
         long end = System.currentTimeMillis() + 5000;
-        while (!text.equals(ShadowToast.getTextOfLatestToast())) { // ToastUtil shows from its own thread
+        while (!text.equals(ShadowToast.getTextOfLatestToast())) { // the callback that shows it comes on another thread
             assertTrue("no toast " + text, System.currentTimeMillis() < end);
             Thread.sleep(20);
         }
