@@ -11,13 +11,14 @@ import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Stands in for the MYPush list server (the URL given to MYPush.my_initPush, fetched by GetRequest).
  * A GET is answered with {"time": its clock in epoch seconds, "list": [{"time": "yyyy-MM-ddTHH:mm:ssZ",
  * "msg": text, "params": [{"key": .., "value": ..}]}]} built from the messages it has been handed.
- * Message times are written in its local zone (the client reads them in the device's zone).
+ * Message times are written in UTC, as their "Z" says.
  * Start: {@code PushListServer s = PushListServer.start(); s.add(when, "text", "key", "value");}
  * then use {@link #URL}.
  */
@@ -53,6 +54,7 @@ public class PushListServer implements HttpHandler {
             return;
         }
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
         JsonArray list = new JsonArray();
         for (Object[] m : messages) {
             JsonObject item = new JsonObject();

@@ -44,11 +44,12 @@ public class LogUtil
 	 */
 	public static void logsave(StringBuilder logString)
 	{
+		Process process = null;
     	try 
 		{
     		// The -d flag dumps the buffer and exits, so readLine eventually returns null and the
     		// loop ends.
-    		Process process = Runtime.getRuntime().exec("logcat -d");
+    		process = Runtime.getRuntime().exec("logcat -d");
     		BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(process.getInputStream()));
 			
     		String line = "";
@@ -59,13 +60,17 @@ public class LogUtil
 			}
 			
     		bufferedReader.close();
-			
-    		process.destroy();
 		} 
     	catch (IOException e) 
 		{
 			Log.e("DEBUG", "CollectLogTask.doInBackground failed", e);
 		}	
+		finally
+		{
+			// Destroying the process also closes its streams, the reader's one among them.
+			if(process != null)
+				process.destroy();
+		}
 	}
 	
 	public static void saveSdcard(Context context)
@@ -94,9 +99,10 @@ public class LogUtil
 			
 			logFile = new File(SAVE_PATH + filename +".txt");
 			
+			FileWriter fr = null;
 			try
     		{
-				FileWriter fr = new FileWriter(logFile);
+				fr = new FileWriter(logFile);
 				StringTokenizer 	st = new StringTokenizer(logString.toString(), Enter);
 				
 				while(st.hasMoreTokens())
@@ -111,6 +117,12 @@ public class LogUtil
     		catch (IOException e) 
     		{
     			Log.e("DEBUG", "CollectLogTask.doInBackground failed", e);
+    			// The path is shown only for a saved file.
+    			return;
+    		}
+    		finally
+    		{
+    			try { if(fr != null) fr.close(); } catch (IOException e) {}
     		}
 			
 			Toast.makeText(context, SAVE_PATH+filename+".txt" , Toast.LENGTH_LONG).show();

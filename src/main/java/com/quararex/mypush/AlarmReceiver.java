@@ -52,10 +52,10 @@ public class AlarmReceiver extends BroadcastReceiver
 		Log.i(LOG_TAG, "---------->>>>>showMessage");
 		msg = intent.getStringExtra("mess");
 		int tag = intent.getIntExtra("tag", 0);
-		// Looks up a drawable named "icon" in the host activity's package; the result is 0 when no
+		// Looks up a drawable named "icon" in the app's package; the result is 0 when no
 		// such drawable exists.
-		iconId = MYPush.getContext().getResources()
-				.getIdentifier("icon", "drawable", MYPush.getContext().getPackageName());
+		iconId = context.getResources()
+				.getIdentifier("icon", "drawable", context.getPackageName());
 
 		// A message starting with "<" is treated as HTML and stripped to plain text for the
 		// ticker. The "mess" extra must not be null.
@@ -64,7 +64,9 @@ public class AlarmReceiver extends BroadcastReceiver
 		else
 			ticker = msg;
 
-		Intent intentBack = new Intent(context, MYPush.getContext().getClass());
+		// After a process restart MYPush holds no activity; the app's launcher activity opens then.
+		Intent intentBack = MYPush.getContext() != null ? new Intent(context, MYPush.getContext().getClass())
+				: context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
 		intentBack.putExtra("msg", msg);
 		intentBack.putExtra("tag", tag);
 		// Request code 0 with FLAG_UPDATE_CURRENT makes all notifications share one PendingIntent,
@@ -141,8 +143,8 @@ public class AlarmReceiver extends BroadcastReceiver
 		@Override
 		public void onCallStateChanged(int state, String incomingNumber)
 		{
-			// Every state change calls showPopUpNotify, so the popup or toast can appear again
-			// each time the call state changes.
+			// Only the first callback, with the call state at registration, is wanted: the
+			// listener is removed here so that later call-state changes show nothing again.
 			if (state == TelephonyManager.CALL_STATE_IDLE)
 			{
 				/* --- Device's state: Idle --- */
@@ -164,6 +166,7 @@ public class AlarmReceiver extends BroadcastReceiver
 
 			// 根据锁屏和通话状态提示消息
 			showPopUpNotify();
+			telephonyManager.listen(this, PhoneStateListener.LISTEN_NONE);
 		}
 	};
 }

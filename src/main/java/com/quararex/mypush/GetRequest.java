@@ -11,8 +11,11 @@ import java.io.InputStream;
 import java.lang.reflect.Type;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.sql.Timestamp;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.HashMap;
+import java.util.TimeZone;
 
 /**
  * Fetches a JSON ResponseData by GET and hands onResponse a map from message to seconds remaining;
@@ -43,7 +46,16 @@ public class GetRequest implements Runnable
 			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 			conn.setRequestMethod("GET");
 			InputStream in = conn.getInputStream();
-			String str = read(in);
+			String str;
+			try
+			{
+				str = read(in);
+			}
+			finally
+			{
+				in.close();
+				conn.disconnect();
+			}
 
 			type = new TypeToken<ResponseData>() {}.getType();
 			Gson gson = new Gson();
@@ -71,7 +83,7 @@ public class GetRequest implements Runnable
 	}
 	
 	
-	private HashMap<String, Integer> parseResponseData(ResponseData ret)
+	private HashMap<String, Integer> parseResponseData(ResponseData ret) throws ParseException
 	{
 		
 		if (ret != null)
@@ -82,8 +94,8 @@ public class GetRequest implements Runnable
 			{
 				String msg = ret.dataList.get(i).message;
 				
-				// Turns "yyyy-mm-ddThh:mm:ssZ" into "yyyy-mm-dd hh:mm:ss" for Timestamp.valueOf,
-				// which reads it in the device's time zone.
+				// Turns "yyyy-mm-ddThh:mm:ssZ" into "yyyy-mm-dd hh:mm:ss" for getRemainTime,
+				// which reads it in UTC, as the "Z" says.
 				String time = ret.dataList.get(i).time.replace('T', ' ').replace("Z", "");
 
 				// 换算成间隔时间
@@ -94,12 +106,15 @@ public class GetRequest implements Runnable
 			}			
 			return map;
 		}
-		else return null;
+		// An empty body parses to null: no messages.
+		else return new HashMap<String, Integer>();
 		
 	}
-	private int getRemainTime(String time, Long serverTime)
+	private int getRemainTime(String time, Long serverTime) throws ParseException
 	{
-		Timestamp tStamp = Timestamp.valueOf(time);
+		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+		format.setTimeZone(TimeZone.getTimeZone("UTC"));
+		Date tStamp = format.parse(time);
 		// serverTime is in seconds: a target of 1,000,600,000 ms against serverTime 1,000,000
 		// gives 600. A target already past gives a negative value.
 		return (int) ((tStamp.getTime()) / 1000 - serverTime);

@@ -59,7 +59,7 @@ public class PopUpNotification extends Activity
 		iconView.setLayoutParams(Params);
 		iconView.setScaleType(ScaleType.FIT_XY);
 		iconView.setImageResource(
-				MYPush.getContext().getResources().getIdentifier("icon", "drawable", MYPush.getContext().getPackageName()));
+				getResources().getIdentifier("icon", "drawable", getPackageName()));
 
 		mRoot.addView(iconView);
 
@@ -134,10 +134,10 @@ public class PopUpNotification extends Activity
 			//确定按钮
 			case 100:
 
-				// Opens the host activity class with no extras, unlike the notification intent,
-				// which carries msg and tag.
-				Intent intent = new Intent(PopUpNotification.this,
-						MYPush.getContext().getClass());
+				// Opens the host activity class (after a process restart, the app's launcher
+				// activity) with no extras, unlike the notification intent, which carries msg and tag.
+				Intent intent = MYPush.getContext() != null ? new Intent(PopUpNotification.this,
+						MYPush.getContext().getClass()) : getPackageManager().getLaunchIntentForPackage(getPackageName());
 				startActivity(intent);
 				finish();
 				break;

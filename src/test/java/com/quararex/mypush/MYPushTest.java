@@ -23,12 +23,16 @@ import android.widget.TextView;
 import com.lannonor.AtlanStoryCH.AtlanStory;
 import com.lannonor.AtlanStoryCH.R;
 
+import host.HttpHost;
 import host.PushListServer;
 
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -82,6 +86,23 @@ public class MYPushTest {
         return shadowOf(alarm.operation).getSavedIntent();
     }
 
+    /** Answers GETs of path on the list host with body as it is; returns the URL. */
+    private static String serve(String path, String body) {
+        HttpHost.route(path, ex -> {
+            byte[] out = body.getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, out.length == 0 ? -1 : out.length);
+            ex.getResponseBody().write(out);
+            ex.close();
+        });
+        return "http://list.example" + path;
+    }
+
+    /** Sends the broadcast that a message's alarm fires. */
+    private void fireAlarm(String msg) {
+        app.sendBroadcast(new Intent(app, AlarmReceiver.class).putExtra("mess", msg).putExtra("tag", 2596));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @Test
     public void m1_initPushFetchesListAndSetsOneAlarmPerComingMessage() throws Exception {
         long now = System.currentTimeMillis();
@@ -119,6 +140,34 @@ public class MYPushTest {
         assertEquals("Gift ready", saved(only).getStringExtra("mess"));
         assertEquals(2596, shadowOf(only.operation).getRequestCode());
         assertEquals(30_000, only.triggerAtTime - now, 2000);
+    }
+
+    @Test
+    public void m1_listTimesAreReadAsUtcInAnyDeviceZone() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Shanghai"));
+        try {
+            long now = System.currentTimeMillis();
+            server.add(now + 90_000, "Energy full");
+            MYPush.my_initPush(host, PushListServer.URL);
+            runService(shadowOf(app).getNextStartedService(), 1);
+            assertEquals(90_000, shadowOf(alarms).getScheduledAlarms().get(0).triggerAtTime - now, 2000);
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+    }
+
+    @Test
+    public void m1_emptyListBodySetsNoAlarm() throws Exception {
+        MYPush.my_initPush(host, serve("/mypush/empty", ""));
+        ReceiverService service = runService(shadowOf(app).getNextStartedService(), 0).get();
+        for (long end = System.currentTimeMillis() + 10000;
+                !service.handler.hasMessages(1011) && System.currentTimeMillis() < end; ) {
+            Thread.sleep(20);
+        }
+        assertTrue(service.handler.hasMessages(1011));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shadowOf(alarms).getScheduledAlarms().isEmpty());
     }
 
     @Test
@@ -193,6 +242,19 @@ public class MYPushTest {
         assertEquals("Guild call", ((TextView) toast.findViewById(R.id.tvMsg)).getText().toString());
     }
 
+    @Test
+    public void m2_aCallAfterThePopupDoesNotShowItAgain() {
+        Calendar later = Calendar.getInstance();
+        later.add(Calendar.HOUR, 1);
+        MYPush.my_initPush(host, PushListServer.URL, later);
+        fireAlarm("Energy full");
+        assertEquals(PopUpNotification.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_RINGING);
+        shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_IDLE);
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
     private PopUpNotification popup(String msg) {
         Calendar later = Calendar.getInstance();
         later.add(Calendar.HOUR, 1);
@@ -232,5 +294,20 @@ public class MYPushTest {
         activity.findViewById(101).performClick();
         assertNull(shadowOf(app).getNextStartedActivity());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void m3_alarmAfterAProcessRestartShowsThePopupThatOpensTheGame() throws Exception {
+        Field held = MYPush.class.getDeclaredField("context");
+        held.setAccessible(true);
+        held.set(null, null); // a new process: my_initPush has not run in it
+        fireAlarm("Energy full");
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Intent tap = shadowOf(shadowOf(nm).getAllNotifications().get(0).contentIntent).getSavedIntent();
+        assertEquals(AtlanStory.class.getName(), tap.getComponent().getClassName());
+        Intent shown = shadowOf(app).getNextStartedActivity();
+        PopUpNotification activity = Robolectric.buildActivity(PopUpNotification.class, shown).setup().get();
+        activity.findViewById(100).performClick();
+        assertEquals(AtlanStory.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 }

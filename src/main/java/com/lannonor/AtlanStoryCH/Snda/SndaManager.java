@@ -76,8 +76,8 @@ public class SndaManager
 		    		LogUtil.LOG("Snda_Login");
 		    		LogUtil.LOG("code : " + code);
 		    		LogUtil.LOG("message + " + message);
-		    		LogUtil.LOG("userid : " + strUserID);
-		    		LogUtil.LOG("ticket : " + strTicket);
+		    		LogUtil.LOG("userid received : " + (strUserID != null));
+		    		LogUtil.LOG("ticket received : " + (strTicket != null));
 	    		    
 		    		// Null values become empty strings before they are passed to native code.
 		    		if(message == null)
@@ -148,7 +148,7 @@ public class SndaManager
 				public void callback(int code, String message, Map<String, String> data) {
 					String strTicket = data.get("ticket");
 					
-					LogUtil.LOG("ticket : " + strTicket);
+					LogUtil.LOG("ticket received : " + (strTicket != null));
 		    		
 		    		if(message == null)
 		    			message = "";

@@ -92,6 +92,7 @@ public class SndaUpdateCallback implements UpgradeCallback {
         getLogger().error("onError，message[" + message + "]");
 
         LogUtil.LOG("onError : " + message);
+        AtlanStory.nativeRecvSndaUpdateResult(SNDA_UPDATE_RESULT_ERR);
     }
 
     @Override

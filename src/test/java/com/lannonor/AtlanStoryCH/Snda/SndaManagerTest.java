@@ -306,4 +306,10 @@ public class SndaManagerTest {
 		assertNull(GamePlus.areaId);
 		assertFalse(GamePlus.resumed || GamePlus.floatIconShown);
 	}
+
+	@Test
+	public void s14_updateErrorReachesTheEngineAsResult6() {
+		SndaManager.m_SndaUpdateCallback.onError("更新文件验证MD5时读文件出错");
+		assertArrayEquals(new Object[] { 6 }, ShadowAtlanStory.last("nativeRecvSndaUpdateResult"));
+	}
 }
