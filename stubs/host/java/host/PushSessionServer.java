@@ -20,6 +20,7 @@ import java.security.KeyPair;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.List;
 import java.util.Map;
@@ -39,6 +40,8 @@ import javax.crypto.Cipher;
  *   0/0 ping: answers 0/0 (while answerPings). Everything received is kept in {@link #received}
  *   once answered.
  * - push(...) sends a 3/200 message to every client past its handshake; their 3/200 acks are kept too.
+ *   pushSplit(...) sends two, cut inside the second's header as a stream may reach the client.
+ * - midDelayMillis: how long the mid answer takes.
  * Start: new PushSessionServer(appKeys, "version").start() listens on a free loopback port (port());
  * give that to PushDispatchServer.register; stop() closes it.
  */
@@ -54,6 +57,7 @@ public class PushSessionServer {
     /** Every message the clients sent, decoded (requests and push acks). */
     public final List<TlvMessage> received = new CopyOnWriteArrayList<>();
     public volatile boolean answerPings = true;
+    public volatile long midDelayMillis;
 
     /** appKeys: appId → appKey of the apps it serves; version: the version of its RSA key. */
     public PushSessionServer(Map<Integer, String> appKeys, String version) {
@@ -146,6 +150,39 @@ public class PushSessionServer {
         return sent;
     }
 
+    /**
+     * Pushes two messages (3/200, styleId 1, id as title and content) to every client past its handshake:
+     * the first frame and `head` bytes of the second in one write, the rest of the second a moment later.
+     */
+    public int pushSplit(String firstId, String secondId, int head) throws Exception {
+        int sent = 0;
+        for (Session s : sessions) {
+            if (s.key == null) {
+                continue;
+            }
+            byte[] first = frame(s.key, firstId);
+            byte[] second = frame(s.key, secondId);
+            byte[] start = Arrays.copyOf(first, first.length + head);
+            System.arraycopy(second, 0, start, first.length, head);
+            if (s.write(start)) {
+                Thread.sleep(300);
+                if (s.write(Arrays.copyOfRange(second, head, second.length))) {
+                    sent++;
+                }
+            }
+        }
+        return sent;
+    }
+
+    private static byte[] frame(String key, String messageId) throws IOException {
+        TlvMessage m = new TlvMessage(TlvConstants.GET_MSG_SERVICEID, TlvConstants.GET_MSG_MSGID);
+        m.putString("messageId", messageId);
+        m.putString("title", messageId);
+        m.putString("content", messageId);
+        m.putInt("styleId", 1);
+        return TlvFrameUtil.encodeRequest(m.encode(key));
+    }
+
     private class Session implements Runnable {
         private final Socket socket;
         private final OutputStream out;
@@ -229,6 +266,7 @@ public class PushSessionServer {
                     code = -1;
                     resp.putString("failReason", "unknown appId or no ticket");
                 } else {
+                    Thread.sleep(midDelayMillis);
                     byte[] md5 = MessageDigest.getInstance("MD5").digest((req.getInt("appId") + ":" + ticket).getBytes("utf-8"));
                     resp.putString("mId", String.format("%032x", new BigInteger(1, md5)).substring(0, 16));
                 }

@@ -3,6 +3,7 @@ package com.belvatro.jf.sdk.push;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
+import android.os.HandlerThread;
 import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
@@ -41,6 +42,7 @@ public class SocketManage {
 	private TlvMessage msgResponse = null;
 	private long lastActiveTime = System.currentTimeMillis();
 	private boolean whetherNext;
+	private boolean midHandled; // whetherNext is set for this start
 	public Context ctx;
 	private static SocketManage socketManage = null;
 
@@ -55,8 +57,14 @@ public class SocketManage {
 		return socketManage;
 	}
 
-	// Fetches the ticket and the mid on the main thread, then wakes startSocket
-	protected Handler mHandler = new Handler(Looper.getMainLooper()) {
+	private static Looper startLooper() {
+		HandlerThread thread = new HandlerThread(TAG);
+		thread.start();
+		return thread.getLooper();
+	}
+
+	// Fetches the ticket and the mid on its own thread, then wakes startSocket
+	protected Handler mHandler = new Handler(startLooper()) {
 
 		@Override
 		public void handleMessage(Message msg) {
@@ -66,6 +74,7 @@ public class SocketManage {
 			if (ticket == null) {
 				whetherNext = true;
 				synchronized (threadLock) {
+					midHandled = true;
 					threadLock.notify();
 				}
 			} else {
@@ -79,6 +88,7 @@ public class SocketManage {
 				Request req = new Request(ctx, null, msgRequest);
 				whetherNext = getMid(req);
 				synchronized (threadLock) {
+					midHandled = true;
 					threadLock.notify();
 				}
 				if (!whetherNext) {
@@ -158,10 +168,14 @@ public class SocketManage {
 			return;
 		}
 
+		midHandled = false;
 		sendMessage(0);
 		synchronized (threadLock) {
 			try {
-				threadLock.wait(6000);
+				// the ticket and the mid have waits of their own
+				while (!midHandled) {
+					threadLock.wait();
+				}
 			} catch (InterruptedException e) {
 				Log.w(TAG, "getTicket wait is Interrupted");
 			}

@@ -23,14 +23,18 @@ import com.belvatro.jf.sdk.push.model.MessageModel;
 import com.belvatro.jf.sdk.push.network.SessionServerConnector;
 import com.belvatro.jf.sdk.push.network.SessionServerSecurityInfo;
 import com.belvatro.jf.sdk.push.util.PreferenceInfo;
+import com.belvatro.jf.sdk.push.util.TicketHelper;
 import com.nornetia.gameplus.GamePlus;
+import com.nornetia.gameplus.callback.GetTicketCallback;
 
 import host.PushDispatchServer;
 import host.PushSessionServer;
 
 import java.lang.reflect.Field;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -39,6 +43,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -257,5 +263,74 @@ public class PushConnectionTest {
         assertNotNull(PreferenceInfo.getMsgsValue(PreferenceInfo.MSG_R_SETTING, "m-1", app())); // recorded as received
         idle();
         assertEquals(1, shadowOf(PushHost.nm()).size());
+    }
+
+    /** GamePlus answering the ticket request at once (delayMillis 0) or from its thread after delayMillis. */
+    @Implements(GamePlus.class)
+    public static class ShadowTicket {
+        static long delayMillis;
+
+        @Implementation
+        protected static void my_getTicket(Context context, String appId, String areaId, final GetTicketCallback callback) {
+            final Map<String, String> data = new HashMap<String, String>();
+            data.put("ticket", "ST-" + appId + "-" + areaId);
+            if (delayMillis == 0) {
+                callback.callback(0, "", data);
+                return;
+            }
+            new Thread(() -> {
+                try {
+                    Thread.sleep(delayMillis);
+                } catch (InterruptedException e) {
+                    return;
+                }
+                callback.callback(0, "", data);
+            }).start();
+        }
+    }
+
+    @Test
+    @org.robolectric.annotation.Config(shadows = ShadowTicket.class)
+    public void ticketAnsweredAtOnceIsReturnedWithoutWaiting() {
+        ShadowTicket.delayMillis = 0;
+        long start = System.currentTimeMillis();
+        assertEquals("ST-7001-3", TicketHelper.my_getTicket(app(), "7001", "3"));
+        assertTrue(System.currentTimeMillis() - start < 2000);
+    }
+
+    @Test
+    @org.robolectric.annotation.Config(shadows = ShadowTicket.class)
+    public void userInfoFollowsASlowTicketAndASlowMid() throws Exception {
+        ShadowTicket.delayMillis = 3000;
+        server.midDelayMillis = 3500; // each within its own wait, more than six seconds together
+        connect();
+        assertEquals(PreferenceInfo.getUserIdValue(app()), server.received(55605, 200).get(0).getString("userId"));
+    }
+
+    @Test
+    public void midIsAskedWithoutHoldingTheMainThread() throws Exception {
+        GamePlus.my_loginView(Robolectric.setupActivity(Activity.class), (code, message, data) -> { }, false, true);
+        idle();
+        server.midDelayMillis = 2000;
+        SessionServerSecurityInfo.saveRsaKey(app(), server.publicKey(), RSA_VERSION);
+        pushStart();
+        long longest = 0;
+        for (long end = System.currentTimeMillis() + 25000; server.received(55605, 200).isEmpty() && System.currentTimeMillis() < end; Thread.sleep(20)) {
+            long t = System.currentTimeMillis();
+            idle();
+            longest = Math.max(longest, System.currentTimeMillis() - t);
+        }
+        assertEquals(1, server.received(55605, 202).size());
+        assertEquals(1, server.received(55605, 200).size());
+        assertTrue("main thread held " + longest + " ms", longest < 1000);
+    }
+
+    @Test
+    public void frameWithTheStartOfTheNextInOneReadKeepsTheConnection() throws Exception {
+        connect();
+        assertEquals(1, server.pushSplit("m-1", "m-2", 5));
+        await("both shown", () -> broadcasts(Config.PUSH_ACTION_SHOW_NOTIFICATION).size() == 2);
+        assertEquals("m-2", ((MessageModel) broadcasts(Config.PUSH_ACTION_SHOW_NOTIFICATION).get(1).getSerializableExtra(Config.PUSH_EXTRA_MESSAGE)).getMessageId());
+        assertTrue(alive());
     }
 }

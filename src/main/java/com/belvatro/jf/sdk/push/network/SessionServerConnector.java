@@ -135,6 +135,7 @@ public class SessionServerConnector {
 		public void run() {
 			PushLog.info(TAG, "receive thread started, thread id=" + Thread.currentThread().getId());
 			ByteArrayOutputStream stream = new ByteArrayOutputStream();
+			Socket socket = mSocket;
 			try {
 				int frameLen = -1;
 				InputStream is = in;
@@ -156,7 +157,7 @@ public class SessionServerConnector {
 					stream.write(readBuff, 0, receiveLen);
 					PushLog.debug(TAG, "Receive Buffer:" + receiveLen);
 					if (frameLen < 0) {
-						frameLen = readFrameLen(readBuff, 4);
+						frameLen = readFrameLen(stream.toByteArray(), 4);
 						if (frameLen < 0) {
 							continue;
 						}
@@ -208,33 +209,36 @@ public class SessionServerConnector {
 				PushLog.exception(TAG, e);
 			}
 			// close socket
-			if (mSocket != null) {
+			if (socket != null) {
 				try {
-					mSocket.shutdownOutput();
+					socket.shutdownOutput();
 				} catch (Exception e) {
 					PushLog.exception(TAG, e);
 				}
 				try {
-					mSocket.shutdownInput();
+					socket.shutdownInput();
 				} catch (Exception e) {
 					PushLog.exception(TAG, e);
 				}
 				try {
-					mSocket.close();
+					socket.close();
 				} catch (IOException e) {
 
 				}
 			}
-			mSocket = null;
-			in = null;
-			out = null;
+			// a reconnect may have made a new socket meanwhile
+			if (mSocket == socket) {
+				mSocket = null;
+				in = null;
+				out = null;
+			}
 			PushLog.info(TAG, "receiver thread stopped, thread id = " + Thread.currentThread().getId());
 		}
 	};
 
 	private int readFrameLen(byte[] buf, int offset) {
 		int ret;
-		if (buf.length < 8) {
+		if (buf.length < offset + 4) {
 			ret = -1;
 		} else {
 			ret = ByteHelper.toInt(buf, offset);

@@ -51,14 +51,18 @@ public class TicketHelper implements TicketGeneratorCallback {
 						ticketMap.put("ticket",ticket);
 					
 					}
+					ticketMap.put("code", code + "");
 					lock.notify();
 				}
 			}
 		});
 		synchronized (lock) {
-			lock.wait(timeoutMills);
+			// the callback may have answered already
+			if (!ticketMap.containsKey("code")) {
+				lock.wait(timeoutMills);
+			}
+			ticketId = ticketMap.get("ticket");
 		}
-		ticketId = ticketMap.get("ticket");
 		}catch (Exception ex) {
 			PushLog.error(TicketHelper.class.getSimpleName(),"my_getTicket exception");
 		}
