@@ -81,7 +81,7 @@ public class SocketManage {
 
 				PushLog.info(TAG, "ticket received");
 				int appId = PreferenceInfo.getAppIdValue(ctx);
-				TlvMessage msgRequest = new TlvMessage(55605, 202);
+				TlvMessage msgRequest = new TlvMessage(TlvConstants.RS_SERVICEID, TlvConstants.RS_MSGID_RECEIVE_GETMID);
 				msgRequest.putInt("appId", appId);
 				msgRequest.putString("ticket", ticket);
 				PushLog.debug(TAG, "appId: " + appId);
@@ -218,22 +218,22 @@ public class SocketManage {
 				PushLog.debug(TAG, "decoded: " + res.toString() + "isPush: "
 						+ TlvConstants.isPush(message));
 				if (TlvConstants.isPush(message)) {
-					String p = "";
-					String u = "";
+					String packageName = "";
+					String link = "";
 					MessageModel model = new MessageModel();
 					try {
 						if (res.getInt("styleId") == 1) {
 
 						} else {
-							JSONObject mjosn = new JSONObject(
+							JSONObject data = new JSONObject(
 									res.getString("data"));
 
 							try {
-								u = mjosn.getString("link");
+								link = data.getString("link");
 							} catch (Exception e) {
 							}
 							try {
-								p = mjosn.getString("packageName");
+								packageName = data.getString("packageName");
 							} catch (Exception e) {
 							}
 						}
@@ -243,8 +243,8 @@ public class SocketManage {
 					model.setMessageId(res.getString("messageId"));
 					model.set_c(res.getString("content"));
 					model.set_t(res.getString("title"));
-					model.set_p(p);
-					model.set_u(u);
+					model.set_p(packageName);
+					model.set_u(link);
 					model.set_tp(res.getInt("styleId") + "");
 					model.setExt(res.getString("memo"));
 
@@ -274,20 +274,20 @@ public class SocketManage {
 				&& mSessionServerConnector.isAlive()) {
 			int appId = PreferenceInfo.getAppIdValue(ctx);
 			String deviceId = AndroidInfo.getDeviceIdAndroidId(ctx);
-			List<ClickMsgModel> dLog = PreferenceInfo.getAllMsgs(
+			List<ClickMsgModel> displayLog = PreferenceInfo.getAllMsgs(
 					PreferenceInfo.MSG_R_SETTING, ctx);
-			List<ClickMsgModel> cLog = PreferenceInfo.getAllMsgs(
+			List<ClickMsgModel> clickLog = PreferenceInfo.getAllMsgs(
 					PreferenceInfo.MSG_C_SETTING, ctx);
 			Long.valueOf(Time.dateToStrDateTime24(new Date()));
-			if (!dLog.isEmpty() || !cLog.isEmpty()) {
+			if (!displayLog.isEmpty() || !clickLog.isEmpty()) {
 				PushLog.info(TAG, "appId: " + appId + "deviceId: " + deviceId
-						+ "displayLog: " + dLog.size() + ", clickLog: "
-						+ cLog.size());
-				TlvMessage msg = new TlvMessage(55900, 3);
+						+ "displayLog: " + displayLog.size() + ", clickLog: "
+						+ clickLog.size());
+				TlvMessage msg = new TlvMessage(TlvConstants.PUSH_SERVICEID, TlvConstants.PUSH_MSGID_RECEIVE_MSGCLICKED);
 				msg.putInt("appId", appId);
 				msg.putString("deviceId", deviceId);
-				msg.putString("displayLog", getLog(dLog));
-				msg.putString("clickLog", getLog(cLog));
+				msg.putString("displayLog", getLog(displayLog));
+				msg.putString("clickLog", getLog(clickLog));
 				Request req = new Request(ctx, null, msg);
 				final TlvFrame frame = TlvFrameUtil.generateEncFrame(req.msg,
 						SessionServerSecurityInfo.getServerKey());
@@ -332,10 +332,10 @@ public class SocketManage {
 		}
 	}
 
-	private static String getLog(List<ClickMsgModel> model) {
+	private static String getLog(List<ClickMsgModel> messages) {
 		String rLog = "";
 		StringBuffer log = new StringBuffer("{");
-		for (ClickMsgModel m : model) {
+		for (ClickMsgModel m : messages) {
 			log.append("\"").append(m.getMsgId()).append("\"");
 			log.append(":");
 			log.append("\"").append(m.getTimes()).append("\"");
@@ -368,7 +368,7 @@ public class SocketManage {
 		String deviceId = AndroidInfo.getDeviceIdAndroidId(ctx);
 		String deviceToken = "";
 
-		TlvMessage msgRequest = new TlvMessage(55605, 200);
+		TlvMessage msgRequest = new TlvMessage(TlvConstants.RS_SERVICEID, TlvConstants.RS_MSGID_RECEIVE_SETUSERINFO);
 		msgRequest.putInt("appId", appId);
 		msgRequest.putString("appKey", appKey);
 		msgRequest.putInt("areaId", areaId);
@@ -441,7 +441,7 @@ public class SocketManage {
 			lastActiveTime = System.currentTimeMillis();
 			synchronized (lock) {
 				try {
-					lock.wait(6000);
+					lock.wait(TlvConstants.SHAKEHAND_TIMEOUT);
 				} catch (InterruptedException e) {
 					PushLog.warn(TAG, "shakeHands wait is Interrupted");
 				}
@@ -478,7 +478,7 @@ public class SocketManage {
 				SessionServerSecurityInfo.decryptAndSaveServerKey(ctx,
 						resp.getBytes("serverKey"));
 			}
-		} else if (resp.returnCode == -10862401) {
+		} else if (resp.returnCode == TlvConstants.CODE_RSA_ERROR) {
 			// Update RSA key
 			String publicKey = resp.getString("publicKey");
 			String version = resp.getString("version");
@@ -563,7 +563,7 @@ public class SocketManage {
 			lastActiveTime = System.currentTimeMillis();
 			synchronized (lock) {
 				try {
-					lock.wait(15 * 1000);
+					lock.wait(TlvConstants.OTHERMESSAGE_TIMEOUT);
 				} catch (InterruptedException e) {
 					PushLog.warn(TAG, "ping wait is Interrupted");
 				}
