@@ -139,11 +139,11 @@ public class PushService extends Service {
 					                                 content, packageName 
 	                         ,type,ext,url
 					);
-			if (!("1".equals(type)
-					||"2".equals(type)
-					||"3".equals(type)
-					||"4".equals(type)
-					||"5".equals(type))) {
+			if (!(Config.PUSH_MSG_TYPE_RTF.equals(type)
+					||Config.PUSH_MSG_TYPE_URL.equals(type)
+					||Config.PUSH_MSG_TYPE_GAME.equals(type)
+					||Config.PUSH_MSG_TYPE_POPWINDOW.equals(type)
+					||Config.PUSH_MSG_TYPE_POPWINDOW2.equals(type))) {
 					PushLog.println("showPushMessage失败   type not support! ");
 					return ;
 			}
@@ -154,21 +154,21 @@ public class PushService extends Service {
 		}
 	}
 
-	public static void showNotification(Context ctx, MessageModel obj) { 
-		if (obj == null) {
-			PushLog.println("showNotification失败  obj==null "+(obj==null));
+	public static void showNotification(Context ctx, MessageModel message) { 
+		if (message == null) {
+			PushLog.println("showNotification失败  obj==null "+(message==null));
 			return ;
 		}
 		
-		String title = obj.get_t();
-		String content = obj.get_c();
-		String packageName = obj.get_p();
-		String type = obj.get_tp();
+		String title = message.get_t();
+		String content = message.get_c();
+		String packageName = message.get_p();
+		String type = message.get_tp();
 
 		if (packageName == null) {
 			packageName = "";
 		}		
-		String url = obj.get_u();
+		String url = message.get_u();
 		PushLog.println("showNotification packageName "+packageName);
 		PackageInfo pInfo = null;
 		if (!StringUtils.isNull(packageName)) {
@@ -183,17 +183,17 @@ public class PushService extends Service {
 		// -------跳转方式-----
 		if (!StringUtils.isNull(packageName) && !packageName.equals(ctx.getPackageName())) { 
 			if (pInfo!=null) {
-				Intent alarm = new Intent("com.belvatro.jf.sdk.push.intent.action.PUSH_SHOW_NOTIFICATION");
-				alarm.putExtra("PUSH_TARGET_PACKAGE", packageName);	
-				alarm.putExtra("PUSH_MESSAGE", obj);
-				BroadcastUtil.sendBroadcast(ctx, alarm);
+				Intent forward = new Intent("com.belvatro.jf.sdk.push.intent.action.PUSH_SHOW_NOTIFICATION");
+				forward.putExtra("PUSH_TARGET_PACKAGE", packageName);	
+				forward.putExtra("PUSH_MESSAGE", message);
+				BroadcastUtil.sendBroadcast(ctx, forward);
 			}else {
 				PushLog.println("showNotification失败   packageName not found "+packageName);
 			}
 		} else {
 			// 多条合并推送
-			String saveKey = obj.getSaveKey();
-			if ("4".equals(type)||"5".equals(type)) {
+			String saveKey = message.getSaveKey();
+			if (Config.PUSH_MSG_TYPE_POPWINDOW.equals(type)||Config.PUSH_MSG_TYPE_POPWINDOW2.equals(type)) {
 				String rtfFile = packageName;
 				if (StringUtils.isNull(packageName)) {
 					rtfFile=""+ctx.getPackageName();
@@ -203,17 +203,17 @@ public class PushService extends Service {
 					PushLog.println("showNotification失败   url ==null ");
 					return ;
 				}
-				String allRtfCotents = PushFileUtil.readUrlFile(rtfFile); //目标包名
+				String allRtfContents = PushFileUtil.readUrlFile(rtfFile); //目标包名
 				//新的在前面，旧的在后面
-				String rtfCotents = obj.serializ();
-				if(rtfCotents!=null){
-					allRtfCotents = rtfCotents+"\t\n"+allRtfCotents;
-					PushFileUtil.saveUrlFile(rtfFile, allRtfCotents);
+				String rtfContents = message.serializ();
+				if(rtfContents!=null){
+					allRtfContents = rtfContents+"\t\n"+allRtfContents;
+					PushFileUtil.saveUrlFile(rtfFile, allRtfContents);
 				}										
 				
-				if ("5".equals(type)) {
+				if (Config.PUSH_MSG_TYPE_POPWINDOW2.equals(type)) {
 					Intent i = new Intent(ctx, PushActivity.class);
-					i.putExtra("PUSH_MESSAGE", obj);
+					i.putExtra("PUSH_MESSAGE", message);
 					i.putExtra("PUSH_NEED_DELETE", false);	
 					i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					ctx.startActivity(i);
@@ -235,18 +235,18 @@ public class PushService extends Service {
 					System.currentTimeMillis());
 			
 			// 传递数据给action
-			Intent i2 =new Intent("com.belvatro.jf.sdk.push.intent.action.PUSH_DO_COMMAND");
-			i2.putExtra("PUSH_TARGET_PACKAGE", ctx.getPackageName());
-			i2.putExtra("PUSH_MESSAGE", obj);
+			Intent command =new Intent("com.belvatro.jf.sdk.push.intent.action.PUSH_DO_COMMAND");
+			command.putExtra("PUSH_TARGET_PACKAGE", ctx.getPackageName());
+			command.putExtra("PUSH_MESSAGE", message);
 			
-			Intent i = new Intent("com.belvatro.jf.sdk.push.intent.action.PUSH_CLEAR");
-			i.putExtra("PUSH_TARGET_PACKAGE", ctx.getPackageName());
-			i.putExtra("PUSH_MESSAGE", obj);
+			Intent clear = new Intent("com.belvatro.jf.sdk.push.intent.action.PUSH_CLEAR");
+			clear.putExtra("PUSH_TARGET_PACKAGE", ctx.getPackageName());
+			clear.putExtra("PUSH_MESSAGE", message);
 			notification.flags |= Notification.FLAG_NO_CLEAR;
 			notification.deleteIntent = PendingIntent.getBroadcast(ctx,
-					nid, i, PendingIntent.FLAG_UPDATE_CURRENT);
+					nid, clear, PendingIntent.FLAG_UPDATE_CURRENT);
 			
-			PendingIntent pi = PendingIntent.getBroadcast(ctx, nid, i2,
+			PendingIntent pi = PendingIntent.getBroadcast(ctx, nid, command,
 					PendingIntent.FLAG_UPDATE_CURRENT);
 
 			notification.setLatestEventInfo(ctx, title+" ("+count+"条)", content, pi); 
@@ -257,7 +257,7 @@ public class PushService extends Service {
 			notification.flags=Notification.FLAG_AUTO_CANCEL;
 			
 			nm.notify(nid, notification);
-			Config.displayMessage(ctx, obj); 
+			Config.displayMessage(ctx, message); 
 		}
 	}
 
