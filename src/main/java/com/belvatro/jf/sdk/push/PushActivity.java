@@ -31,6 +31,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.belvatro.jf.sdk.push.config.Config;
 import com.belvatro.jf.sdk.push.model.MessageModel;
 import com.belvatro.jf.sdk.push.util.PushLog;
 import com.belvatro.jf.sdk.push.util.ResourceUtil;
@@ -59,7 +60,7 @@ public class PushActivity extends Activity {
     private ProgressBar mProgressBar;
     private ImageView leftBtn;
     private ImageView rightBtn;
-    private ArrayList<MessageModel> mssages = new ArrayList<MessageModel>(1);
+    private ArrayList<MessageModel> messages = new ArrayList<MessageModel>(1);
     private int currentIndex = 0;
     private MessageModel mMessageModel ;
     private MessageModel deleteMessage;
@@ -143,8 +144,8 @@ public class PushActivity extends Activity {
                     view.getContext().startActivity(intent);
                 } catch (Exception e) { // Cannot oepn app
                 }
-            } else if (!("" + uri.getHost()).equalsIgnoreCase(currentIndex < mssages.size()
-                    ? Uri.parse(mssages.get(currentIndex).get_u()).getHost() : null)) {
+            } else if (!("" + uri.getHost()).equalsIgnoreCase(currentIndex < messages.size()
+                    ? Uri.parse(messages.get(currentIndex).get_u()).getHost() : null)) {
                 // Other sites open in the browser: the "gameplus" interface stays with the message's own site.
                 try {
                     view.getContext().startActivity(new Intent(Intent.ACTION_VIEW, uri));
@@ -229,13 +230,13 @@ public class PushActivity extends Activity {
     @JavascriptInterface
     public void openApp(String packageName){
     	PushLog.println("web calling: openApp");
-    	String pn = packageName;
+    	String launchPackage = packageName;
     	if(StringUtils.isNull(packageName)){
-    		pn = this.getPackageName();
+    		launchPackage = this.getPackageName();
     	}
     	try {
 			PackageManager pm = this.getPackageManager();
-			Intent i = pm.getLaunchIntentForPackage(pn);
+			Intent i = pm.getLaunchIntentForPackage(launchPackage);
 			startActivity(i);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -305,20 +306,20 @@ public class PushActivity extends Activity {
     }
     
     public void onPrepareData(){//load 
-	   	if (mssages == null) {
-	   		mssages = new ArrayList<MessageModel>(1);
+	   	if (messages == null) {
+	   		messages = new ArrayList<MessageModel>(1);
 	    }
-	    if(mssages!=null){
-	    	mssages.clear();
+	    if(messages!=null){
+	    	messages.clear();
 	    }
-	    String date = PushFileUtil.readUrlFile(this.getPackageName());
-	    if (!StringUtils.isNull(date)) {
-	    	String[] dates = date.split("\t\n");
-	    	if (dates != null && dates.length > 0) {
-	    		for (int i = 0; i < dates.length; i++) {
-	    			MessageModel m = MessageModel.deserialize(dates[i]);
+	    String contents = PushFileUtil.readUrlFile(this.getPackageName());
+	    if (!StringUtils.isNull(contents)) {
+	    	String[] entries = contents.split("\t\n");
+	    	if (entries != null && entries.length > 0) {
+	    		for (int i = 0; i < entries.length; i++) {
+	    			MessageModel m = MessageModel.deserialize(entries[i]);
 	    			if (m != null) {
-	    				mssages.add(m);
+	    				messages.add(m);
 	    			}
 	        	}
 	        }
@@ -342,19 +343,19 @@ public class PushActivity extends Activity {
 						"gl_btn_left"));
 		rightBtn = (ImageView) findViewById(ResourceUtil.getId(
 				PushActivity.this, "gl_btn_right"));
-		View.OnClickListener mLeftListener = new View.OnClickListener(){
+		View.OnClickListener leftListener = new View.OnClickListener(){
 			public void onClick(View v) {
 				sendMessage(GO_LEFT);
 			}
 		};
-		leftBtn.setOnClickListener(mLeftListener);
+		leftBtn.setOnClickListener(leftListener);
 		
-		View.OnClickListener mRightListener = new View.OnClickListener(){
+		View.OnClickListener rightListener = new View.OnClickListener(){
 			public void onClick(View v) {
 				sendMessage(GO_RIGHT);
 			}
 		};
-		rightBtn.setOnClickListener(mRightListener);
+		rightBtn.setOnClickListener(rightListener);
 		
 		
 		rootView = (RelativeLayout) findViewById(ResourceUtil.getId(
@@ -391,8 +392,8 @@ public class PushActivity extends Activity {
     @Override
     public void onResume() {
         super.onResume();
-        IntentFilter mIntentFilter = new IntentFilter("com.belvatro.android.gt.sdk.push.DISPLAY_MESSAGE");
-        PushActivity.this.registerReceiver(mPushMessageReceiver, mIntentFilter);
+        IntentFilter intentFilter = new IntentFilter("com.belvatro.android.gt.sdk.push.DISPLAY_MESSAGE");
+        PushActivity.this.registerReceiver(mPushMessageReceiver, intentFilter);
     }
     
     @Override
@@ -406,12 +407,12 @@ public class PushActivity extends Activity {
 	    if (getIntent().getBooleanExtra("PUSH_NEED_DELETE", true)
 	            && deleteMessage != null) {
 	        String rtfFile = "" + this.getPackageName();
-	        String allRtfCotents = PushFileUtil.readUrlFile(rtfFile);
-	        String rtfCotents = deleteMessage.serializ();
-	        if (rtfCotents != null) {
-	            allRtfCotents = allRtfCotents.
-	            		replaceFirst(java.util.regex.Pattern.quote(rtfCotents + "\t\n"), "");
-	            PushFileUtil.saveUrlFile(rtfFile, allRtfCotents);
+	        String allRtfContents = PushFileUtil.readUrlFile(rtfFile);
+	        String rtfContents = deleteMessage.serializ();
+	        if (rtfContents != null) {
+	            allRtfContents = allRtfContents.
+	            		replaceFirst(java.util.regex.Pattern.quote(rtfContents + "\t\n"), "");
+	            PushFileUtil.saveUrlFile(rtfFile, allRtfContents);
 	        }
 	        String key = deleteMessage.getSaveKey();
 	        PushFileUtil.resetMsgCount(this, key);
@@ -435,9 +436,9 @@ public class PushActivity extends Activity {
             currentMessageSerializ = mMessageModel.serializ();	
         }
         currentIndex = 0;
-        if(!StringUtils.isNull(currentMessageSerializ) && mssages!= null && mssages.size() > 0){
-        	for (int i = 0; i < mssages.size(); i++) {                        
-        		if(currentMessageSerializ.equals(mssages.get(i).serializ())) {
+        if(!StringUtils.isNull(currentMessageSerializ) && messages!= null && messages.size() > 0){
+        	for (int i = 0; i < messages.size(); i++) {                        
+        		if(currentMessageSerializ.equals(messages.get(i).serializ())) {
         			currentIndex = i;
         		}
         	}
@@ -456,26 +457,26 @@ public class PushActivity extends Activity {
     }
 
     private void loadCurrentUrl() {
-        if(mssages != null && mssages.size() > 0){
+        if(messages != null && messages.size() > 0){
         	if(currentIndex < 0){
         		currentIndex  = 0;
         	}
-    		if (currentIndex >= mssages.size()) {
-    			currentIndex = mssages.size() - 1;
+    		if (currentIndex >= messages.size()) {
+    			currentIndex = messages.size() - 1;
             }
-            MessageModel m = mssages.get(currentIndex);
+            MessageModel m = messages.get(currentIndex);
             String url = m.get_u();
             mWebView.loadUrl(url + "");
-            pages.setText((currentIndex + 1) + "/" + mssages.size());
+            pages.setText((currentIndex + 1) + "/" + messages.size());
             String title = getApplicationInfo().loadLabel(getPackageManager()).toString();
-            title = title + " (" + mssages.size() + "条)";
+            title = title + " (" + messages.size() + "条)";
     		titleView.setText(title);
             if(currentIndex == 0) {
                 leftBtn.setVisibility(View.INVISIBLE);
             } else {
                 leftBtn.setVisibility(View.VISIBLE);
             }
-            if(currentIndex == mssages.size() - 1) {
+            if(currentIndex == messages.size() - 1) {
                 rightBtn.setVisibility(View.INVISIBLE);
             } else {
                 rightBtn.setVisibility(View.VISIBLE);
@@ -494,14 +495,14 @@ public class PushActivity extends Activity {
 
     private final BroadcastReceiver mPushMessageReceiver = new BroadcastReceiver() {
 		@Override
-		public void onReceive(Context mContext, Intent intent) {
+		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
 			if ("com.belvatro.android.gt.sdk.push.DISPLAY_MESSAGE".equals(action)) {
 				Bundle bundle = intent.getExtras();
 				if(bundle != null ){
 					Object received =  bundle.get("message");
 		            if(received != null && received instanceof MessageModel){
-		            	if("1".equals(((MessageModel) received).get_tp())){
+		            	if(Config.PUSH_MSG_TYPE_RTF.equals(((MessageModel) received).get_tp())){
 		                    /* 通知PushActivity 重新加载数据 **/
 		                   mMessageModel = (MessageModel) received;
 		                   onPrepareData();
