@@ -69,10 +69,10 @@ public class PushReceiver extends BroadcastReceiver {
 					PushLog.info(TAG, "push service is starting");
 					int serviceState = Config.checkServiceState(ctx,
 							PushService.class.getName(), ctx.getPackageName());
-					if (serviceState == 0) {
+					if (serviceState == Config.PUSH_SERVICE_STOP) {
 						PushService.actionStart(ctx);
 						PushLog.println("PushReceiver  serviceState "+serviceState);
-					}else if (serviceState == 1) { 
+					}else if (serviceState == Config.PUSH_SERVICE_START) { 
 						PushLog.println("PushReceiver push service is started!  serviceState "+serviceState);
 					}
 					
@@ -87,14 +87,14 @@ public class PushReceiver extends BroadcastReceiver {
 				else if ("com.belvatro.jf.sdk.push.intent.action.PUSH_START_TWO".equals(intent.getAction())) {
 					int serviceState = Config.checkServiceState(ctx,
 							PushService.class.getName(), ctx.getPackageName()); 
-					if (serviceState == 0) {	
+					if (serviceState == Config.PUSH_SERVICE_STOP) {	
 						PushLog.info(TAG, "check push service state automatically...");
 						PushService.actionStart(ctx);
 					}
 				} else if ("com.belvatro.jf.sdk.push.intent.action.PUSH_STOP".equals(intent.getAction())) { 
 					int serviceState = Config.checkServiceState(ctx,
 							PushService.class.getName(), ctx.getPackageName());
-					if (serviceState != 0) {
+					if (serviceState != Config.PUSH_SERVICE_STOP) {
 						PushService.actionStopWhole(ctx);
 					}
 					PushLog.println("PushReceiver push service is stoped! ");
@@ -111,7 +111,7 @@ public class PushReceiver extends BroadcastReceiver {
 					if(m != null){
 						String saveKey = m.getSaveKey();
 						String type =  m.get_tp();
-						if ("4".equals(type)||"5".equals(type)) {
+						if (Config.PUSH_MSG_TYPE_POPWINDOW.equals(type)||Config.PUSH_MSG_TYPE_POPWINDOW2.equals(type)) {
 							PushFileUtil.saveUrlFile(target_package, ""); //目标包名
 						}
 						PushFileUtil.resetMsgCount(ctx, saveKey);	
@@ -133,7 +133,7 @@ public class PushReceiver extends BroadcastReceiver {
 							//更新消息点击记录
 							PreferenceInfo.setMsgsValue(PreferenceInfo.MSG_C_SETTING, m.getMessageId(), ctx, Time.dateToStrDateTime24(new Date()));
 							
-							if ("1".equals(type)) {
+							if (Config.PUSH_MSG_TYPE_RTF.equals(type)) {
 								PushFileUtil.resetMsgCount(ctx, saveKey);
 								String className= "";
 								try {
@@ -147,17 +147,17 @@ public class PushReceiver extends BroadcastReceiver {
 									i.setAction("android.intent.action.MAIN");
 									i.addCategory("android.intent.category.LAUNCHER");
 								}																
-							}else if ("2".equals(type)) {
+							}else if (Config.PUSH_MSG_TYPE_URL.equals(type)) {
 								if(!StringUtils.isNull(url)){
 									i = new Intent(Intent.ACTION_VIEW, Uri
 											.parse(url));									
 								}								
-							}else if ("3".equals(type)) {
+							}else if (Config.PUSH_MSG_TYPE_GAME.equals(type)) {
 								if (!StringUtils.isEmpty(pkg)) {
 									PackageManager packageManager  = ctx.getPackageManager(); 
 									i =  packageManager.getLaunchIntentForPackage(pkg);											 
 								}
-							} else if ("4".equals(type)||"5".equals(type)) {
+							} else if (Config.PUSH_MSG_TYPE_POPWINDOW.equals(type)||Config.PUSH_MSG_TYPE_POPWINDOW2.equals(type)) {
 								i = new Intent(ctx, PushActivity.class);
 								i.putExtra("PUSH_MESSAGE", m);		
 								i.putExtra("PUSH_NEED_DELETE", true);		
