@@ -23,67 +23,67 @@ public class PushFileUtil {
 		String filePath = Config.FILE_PUSH_URL.getAbsolutePath() + File.separator + msgFileName;
 		return FileUtil.readFile(filePath);
 	}
-	public static void setCurrentPushNId(Context ctx,int count){
+	public static void setCurrentPushNId(Context ctx,int nid){
 		String msgFileName = "push_nid";
 		String filePath = Config.FILE_PUSH_CONTENT + File.separator + msgFileName;
-		FileUtil.writerFile(filePath, ""+count);
+		FileUtil.writerFile(filePath, ""+nid);
 	}
 	public static int getCurrentPushNId(Context ctx){
 		String msgFileName = "push_nid";
 		String filePath = Config.FILE_PUSH_CONTENT + File.separator + msgFileName;
-		String countStr = FileUtil.readFile(filePath); 
-		int count = 10;
+		String nidStr = FileUtil.readFile(filePath); 
+		int nid = 10;
 		try {
-			count = Integer.parseInt(countStr);
+			nid = Integer.parseInt(nidStr);
 		} catch (Exception e) { 
 		}
-		return count;
+		return nid;
 	}
 	
-	public static void setPushMsgNId(Context ctx,String msg,int count) {
-		if (StringUtils.isNull(msg)) {
+	public static void setPushMsgNId(Context ctx,String saveKey,int nid) {
+		if (StringUtils.isNull(saveKey)) {
 			return ;
 		}
-		String msgFileName = CommonUtility.stringMD5(msg+"push_nid");
+		String msgFileName = CommonUtility.stringMD5(saveKey+"push_nid");
 		String filePath = Config.FILE_PUSH_CONTENT + File.separator + msgFileName;
-		FileUtil.writerFile(filePath, ""+count); 
-		int cid = getCurrentPushNId(ctx);
-		if (cid<count) {
-			setCurrentPushNId(ctx, count);
+		FileUtil.writerFile(filePath, ""+nid); 
+		int currentNid = getCurrentPushNId(ctx);
+		if (currentNid<nid) {
+			setCurrentPushNId(ctx, nid);
 		}
 	}
-	public static int getPushMsgNId(Context ctx,String msg) {
-		if (StringUtils.isNull(msg)) {
+	public static int getPushMsgNId(Context ctx,String saveKey) {
+		if (StringUtils.isNull(saveKey)) {
 			return 10;
 		}
-		String msgFileName = CommonUtility.stringMD5(msg+"push_nid");
+		String msgFileName = CommonUtility.stringMD5(saveKey+"push_nid");
 		String filePath = Config.FILE_PUSH_CONTENT + File.separator + msgFileName;
-		String countStr = FileUtil.readFile(filePath); 
-		int count = -1;
+		String nidStr = FileUtil.readFile(filePath); 
+		int nid = -1;
 		try {
-			count = Integer.parseInt(countStr);
+			nid = Integer.parseInt(nidStr);
 		} catch (Exception e) { 
 		}
-		if (count<0) {
+		if (nid<0) {
 			return getCurrentPushNId(ctx)+1;
 		}
-		return count;
+		return nid;
 	}
 	
-	public static void setPushMsgCount(Context ctx,String msg,int count) {
-		if (StringUtils.isNull(msg)) {
+	public static void setPushMsgCount(Context ctx,String saveKey,int count) {
+		if (StringUtils.isNull(saveKey)) {
 			return ;
 		}
-		String msgFileName = CommonUtility.stringMD5(msg);
+		String msgFileName = CommonUtility.stringMD5(saveKey);
 		String filePath = Config.FILE_PUSH_CONTENT + File.separator + msgFileName;
 		FileUtil.writerFile(filePath, ""+count); 
 	}
 	
-	public static int getPushMsgCount(Context ctx,String msg) {
-		if (StringUtils.isNull(msg)) {
+	public static int getPushMsgCount(Context ctx,String saveKey) {
+		if (StringUtils.isNull(saveKey)) {
 			return 0;
 		}
-		String msgFileName = CommonUtility.stringMD5(msg);
+		String msgFileName = CommonUtility.stringMD5(saveKey);
 		String filePath = Config.FILE_PUSH_CONTENT + File.separator + msgFileName;
 		String countStr = FileUtil.readFile(filePath); 
 		int count = 0;
@@ -95,8 +95,7 @@ public class PushFileUtil {
 	}
 	public static void resetMsgCount(Context context, String saveKey) {
 		if (saveKey != null) {
-			String msg = saveKey;
-			setPushMsgCount(context, msg, 0);
+			setPushMsgCount(context, saveKey, 0);
 		}
 	}
 }
