@@ -72,8 +72,8 @@ public class Config {
          // A null context or package name yields false instead of throwing.
          boolean isSame = false;
          if ((context != null) && (packageName != null)) {
-             String tempPackageName = context.getPackageName();
-             isSame = packageName.equals(tempPackageName);
+             String contextPackageName = context.getPackageName();
+             isSame = packageName.equals(contextPackageName);
          }
          return isSame;
      }
@@ -85,24 +85,24 @@ public class Config {
       */
      @SuppressWarnings("deprecation")
      public static int checkServiceState(Context context, String className,
-             String packageNameCalService) {
-         int ret = 0;
-         if (context == null || className == null || packageNameCalService == null) {
+             String servicePackageName) {
+         int ret = PUSH_SERVICE_STOP;
+         if (context == null || className == null || servicePackageName == null) {
              return ret;
          }
  
          ActivityManager activityManager =
-                 (ActivityManager) context.getSystemService("activity");
+                 (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
          List<ActivityManager.RunningServiceInfo> serviceList = activityManager
                  .getRunningServices(Integer.MAX_VALUE);
  
-         String tmpClz;
+         String runningClassName;
          String packageName;
          for (ActivityManager.RunningServiceInfo serviceInfo : serviceList) {
-             tmpClz = serviceInfo.service.getClassName();
+             runningClassName = serviceInfo.service.getClassName();
              packageName = serviceInfo.service.getPackageName();
-             if (tmpClz.equals(className) && packageName.equals(packageNameCalService)) {
-                 ret = 1;
+             if (runningClassName.equals(className) && packageName.equals(servicePackageName)) {
+                 ret = PUSH_SERVICE_START;
                  break;
              }
          }
