@@ -115,20 +115,20 @@ public class MessageModel implements Serializable{
         return sb.toString();
     }
 
-    public static MessageModel deserialize(String context) {
-        if(!StringUtils.isNull(context)){
+    public static MessageModel deserialize(String serialized) {
+        if(!StringUtils.isNull(serialized)){
             // A limit of -1 keeps trailing empty strings. Because serializ ends with a separator,
             // its output splits into seven pieces, the last one empty. For example, an all-empty
             // model gives seven empty strings.
-            String datas[] = context.split(SEPARATOR, -1);
-            if (datas != null && datas.length >= 6) {
+            String fields[] = serialized.split(SEPARATOR, -1);
+            if (fields != null && fields.length >= 6) {
                 MessageModel model = new MessageModel();
-                model.set_t(datas[0]);
-                model.set_c(datas[1]);
-                model.set_tp(datas[2]);
-                model.setExt(datas[3]);
-                model.set_p(datas[4]);
-                model.set_u(datas[5]);
+                model.set_t(fields[0]);
+                model.set_c(fields[1]);
+                model.set_tp(fields[2]);
+                model.setExt(fields[3]);
+                model.set_p(fields[4]);
+                model.set_u(fields[5]);
                 return model;
             }
         }
