@@ -57,8 +57,8 @@ public class PushDemo extends Activity {
 
 			@Override
 			public void onClick(View view) {
-				boolean r = PushSdkApi.initialize(PushDemo.this, 791000070, "YOUR_APP_KEY");
-				if (r) {
+				boolean initialized = PushSdkApi.initialize(PushDemo.this, 791000070, "YOUR_APP_KEY");
+				if (initialized) {
 					Toast.makeText(PushDemo.this, "init successfully", Toast.LENGTH_SHORT).show();
 				}
 			}
@@ -88,10 +88,10 @@ public class PushDemo extends Activity {
 
 			@Override
 			public void onClick(View view) {
-				int flag = PushSdkApi.checkServiceState(PushDemo.this, PushDemo.this.getPackageName());
-				if (flag == 0) {
+				int serviceState = PushSdkApi.checkServiceState(PushDemo.this, PushDemo.this.getPackageName());
+				if (serviceState == 0) {
 					ToastUtil.showMessage(PushDemo.this, "push service is stop ");
-				} else if (flag == 1) {
+				} else if (serviceState == 1) {
 					ToastUtil.showMessage(PushDemo.this, "push service is started");
 				}
 			}
@@ -108,8 +108,8 @@ public class PushDemo extends Activity {
 	}
 
 	private void updateUserInfo() {
-		TextView txt_user = (TextView) findViewById(ResourceUtil.getId(this, "gl_user_info"));
-		if (txt_user == null)
+		TextView userInfoView = (TextView) findViewById(ResourceUtil.getId(this, "gl_user_info"));
+		if (userInfoView == null)
 			return;
 
 		String userInfo = "用户信息：";
@@ -117,7 +117,7 @@ public class PushDemo extends Activity {
 		userInfo += ("\nuserid：" + SharedPreferencesUtil.getSharedPreferencesValue(this, "gl_userid", ""));
 		userInfo += ("\nticket：" + SharedPreferencesUtil.getSharedPreferencesValue(this, "gl_ticket", ""));
 
-		txt_user.setText(userInfo);
+		userInfoView.setText(userInfo);
 	}
 
 	class MyLoginCallback implements LoginCallback {
