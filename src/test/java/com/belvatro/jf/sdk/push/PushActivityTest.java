@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
-/** P7 PushActivity: the stored pages, the arrows, the JS interface, finishing. */
+/** PushActivity: the stored pages, the arrows, the JS interface, finishing. */
 @RunWith(RobolectricTestRunner.class)
 public class PushActivityTest {
     private final String id = "p" + System.nanoTime();

@@ -50,7 +50,7 @@ import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
- * P3 the service connects (dispatch, handshake, mid, user info), P10 ping / quick start / boot /
+ * the service connects (dispatch, handshake, mid, user info), ping / quick start / boot /
  * network change, and a message pushed by the server reaching the client, against the stand-in
  * dispatch (host.PushDispatchServer) and session server (host.PushSessionServer).
  */

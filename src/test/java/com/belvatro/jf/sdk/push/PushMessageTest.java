@@ -34,7 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** P4 a pushed message becomes a notification, P5 its tap and the click report, P6 its clearing. */
+/** a pushed message becomes a notification, its tap and the click report, its clearing. */
 @RunWith(RobolectricTestRunner.class)
 public class PushMessageTest {
     private final String pkg = app().getPackageName();

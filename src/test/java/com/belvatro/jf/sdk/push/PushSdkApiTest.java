@@ -29,7 +29,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowProcess;
 
-/** P1 initialize, P2 setUserInfo, P8 stopPushService, P9 checkServiceState, P12 setIsFormal. */
+/** initialize, setUserInfo, stopPushService, checkServiceState, setIsFormal. */
 @RunWith(RobolectricTestRunner.class)
 public class PushSdkApiTest {
     private final List<Object[]> answers = new ArrayList<Object[]>();

@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** P11 the push SDK's demo screen against the GamePlus stand-in. */
+/** the push SDK's demo screen against the GamePlus stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class PushDemoTest {
     private PushDemo demo;
