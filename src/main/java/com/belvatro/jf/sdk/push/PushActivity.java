@@ -273,8 +273,8 @@ public class PushActivity extends Activity {
     public void onNewIntent(Intent intent) {
     	super.onNewIntent(intent);
     	if (intent != null) {
-    		mMessageModel = (MessageModel) intent.getSerializableExtra("PUSH_MESSAGE");
-	    	boolean needDelete = intent.getBooleanExtra("PUSH_NEED_DELETE", true);
+    		mMessageModel = (MessageModel) intent.getSerializableExtra(Config.PUSH_EXTRA_MESSAGE);
+	    	boolean needDelete = intent.getBooleanExtra(Config.PUSH_EXTRA_NEED_DELETE, true);
 	        if(needDelete && mMessageModel != null){
 	        	deleteMessage = mMessageModel;
 	        }
@@ -291,8 +291,8 @@ public class PushActivity extends Activity {
 		
 		initUI();
         if (getIntent() != null) {
-        	mMessageModel = (MessageModel) getIntent().getSerializableExtra("PUSH_MESSAGE");
-	        boolean needDelete = getIntent().getBooleanExtra("PUSH_NEED_DELETE", true);
+        	mMessageModel = (MessageModel) getIntent().getSerializableExtra(Config.PUSH_EXTRA_MESSAGE);
+	        boolean needDelete = getIntent().getBooleanExtra(Config.PUSH_EXTRA_NEED_DELETE, true);
  	        if(needDelete && mMessageModel != null){
 	        	deleteMessage = mMessageModel;
 	        }
@@ -392,7 +392,7 @@ public class PushActivity extends Activity {
     @Override
     public void onResume() {
         super.onResume();
-        IntentFilter intentFilter = new IntentFilter("com.belvatro.android.gt.sdk.push.DISPLAY_MESSAGE");
+        IntentFilter intentFilter = new IntentFilter(Config.DISPLAY_MESSAGE_ACTION);
         PushActivity.this.registerReceiver(mPushMessageReceiver, intentFilter);
     }
     
@@ -404,7 +404,7 @@ public class PushActivity extends Activity {
 	
 	@Override
 	public void finish() {
-	    if (getIntent().getBooleanExtra("PUSH_NEED_DELETE", true)
+	    if (getIntent().getBooleanExtra(Config.PUSH_EXTRA_NEED_DELETE, true)
 	            && deleteMessage != null) {
 	        String rtfFile = "" + this.getPackageName();
 	        String allRtfContents = PushFileUtil.readUrlFile(rtfFile);
@@ -497,10 +497,10 @@ public class PushActivity extends Activity {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
-			if ("com.belvatro.android.gt.sdk.push.DISPLAY_MESSAGE".equals(action)) {
+			if (Config.DISPLAY_MESSAGE_ACTION.equals(action)) {
 				Bundle bundle = intent.getExtras();
 				if(bundle != null ){
-					Object received =  bundle.get("message");
+					Object received =  bundle.get(Config.EXTRA_MESSAGE);
 		            if(received != null && received instanceof MessageModel){
 		            	if(Config.PUSH_MSG_TYPE_RTF.equals(((MessageModel) received).get_tp())){
 		                    /* 通知PushActivity 重新加载数据 **/

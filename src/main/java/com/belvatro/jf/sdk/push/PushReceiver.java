@@ -27,17 +27,17 @@ public class PushReceiver extends BroadcastReceiver {
 		String action = intent.getAction(); 
 		
 		if (Intent.ACTION_BOOT_COMPLETED.equals(action)) {
-			Intent service_intent = new Intent("com.belvatro.jf.sdk.push.intent.action.PUSH_START");
-			service_intent.putExtra("PUSH_TARGET_PACKAGE", ""+ctx.getPackageName());
+			Intent service_intent = new Intent(Config.PUSH_ACTION_START);
+			service_intent.putExtra(Config.PUSH_TARGET_PACKAGE, ""+ctx.getPackageName());
 			PushLog.info(TAG, "push service will start");	
 			BroadcastUtil.sendBroadcast(ctx, service_intent);
 		} else {
-			String target_package = intent.getStringExtra("PUSH_TARGET_PACKAGE");
+			String target_package = intent.getStringExtra(Config.PUSH_TARGET_PACKAGE);
 			PushLog.println("PushReceiver "+intent.getAction()+" target_package "+target_package);
 			if (Config.isSamePackageName(ctx, target_package)) {
 				EnvUtil.setApplicationContext(ctx);
 						
-				if ("com.belvatro.jf.sdk.push.intent.action.PUSH_MSG_CLICKED".equals(intent.getAction())) {
+				if (Config.PUSH_ACTION_MSG_CLICKED.equals(intent.getAction())) {
 					PushLog.info(TAG, "report start...");
 					ThreadExecutor.doAsync(new Runnable() {
 						@Override
@@ -50,7 +50,7 @@ public class PushReceiver extends BroadcastReceiver {
 							}
 						}
 					});
-				} else if ("com.belvatro.jf.sdk.push.intent.action.PUSH_PING".equals(intent.getAction())) {
+				} else if (Config.PUSH_ACTION_PING.equals(intent.getAction())) {
 					ThreadExecutor.doAsync(new Runnable() {
 						@Override
 						public void run() {
@@ -62,10 +62,10 @@ public class PushReceiver extends BroadcastReceiver {
 							}
 						}
 					});
-					Intent restart_intent = new Intent("com.belvatro.jf.sdk.push.intent.action.PUSH_START_TWO");
-					restart_intent.putExtra("PUSH_TARGET_PACKAGE", ""+ctx.getPackageName());	
+					Intent restart_intent = new Intent(Config.PUSH_ACTION_START2);
+					restart_intent.putExtra(Config.PUSH_TARGET_PACKAGE, ""+ctx.getPackageName());	
 					BroadcastUtil.sendBroadcast(ctx, restart_intent);
-				} else if ("com.belvatro.jf.sdk.push.intent.action.PUSH_START".equals(intent.getAction())) {			 
+				} else if (Config.PUSH_ACTION_START.equals(intent.getAction())) {			 
 					PushLog.info(TAG, "push service is starting");
 					int serviceState = Config.checkServiceState(ctx,
 							PushService.class.getName(), ctx.getPackageName());
@@ -76,22 +76,22 @@ public class PushReceiver extends BroadcastReceiver {
 						PushLog.println("PushReceiver push service is started!  serviceState "+serviceState);
 					}
 					
-					Intent ping_intent = new Intent("com.belvatro.jf.sdk.push.intent.action.PUSH_PING");
-					ping_intent.putExtra("PUSH_TARGET_PACKAGE", ""+ctx.getPackageName());	
+					Intent ping_intent = new Intent(Config.PUSH_ACTION_PING);
+					ping_intent.putExtra(Config.PUSH_TARGET_PACKAGE, ""+ctx.getPackageName());	
 					BroadcastUtil.sendBroadcastDelayedRepeated(ctx, ping_intent,Config.intervalMillis);
 				}
-				else if ("com.belvatro.jf.sdk.push.intent.action.PUSH_QUICK_START".equals(intent.getAction())) {			 
+				else if (Config.PUSH_ACTION_QUICK_START.equals(intent.getAction())) {			 
 					PushLog.info(TAG, "......quick start.....");
 					PushService.startSocket();
 				}
-				else if ("com.belvatro.jf.sdk.push.intent.action.PUSH_START_TWO".equals(intent.getAction())) {
+				else if (Config.PUSH_ACTION_START2.equals(intent.getAction())) {
 					int serviceState = Config.checkServiceState(ctx,
 							PushService.class.getName(), ctx.getPackageName()); 
 					if (serviceState == Config.PUSH_SERVICE_STOP) {	
 						PushLog.info(TAG, "check push service state automatically...");
 						PushService.actionStart(ctx);
 					}
-				} else if ("com.belvatro.jf.sdk.push.intent.action.PUSH_STOP".equals(intent.getAction())) { 
+				} else if (Config.PUSH_ACTION_STOP.equals(intent.getAction())) { 
 					int serviceState = Config.checkServiceState(ctx,
 							PushService.class.getName(), ctx.getPackageName());
 					if (serviceState != Config.PUSH_SERVICE_STOP) {
@@ -100,14 +100,14 @@ public class PushReceiver extends BroadcastReceiver {
 					PushLog.println("PushReceiver push service is stoped! ");
 				}
 				 
-				else if ("com.belvatro.jf.sdk.push.intent.action.PUSH_SHOW_NOTIFICATION".equals(intent
+				else if (Config.PUSH_ACTION_SHOW_NOTIFICATION.equals(intent
 						.getAction())) {
-					MessageModel m = (MessageModel) intent.getSerializableExtra("PUSH_MESSAGE");
+					MessageModel m = (MessageModel) intent.getSerializableExtra(Config.PUSH_EXTRA_MESSAGE);
 					if(m != null)
 					PushService.showPushMessage(ctx,m);
-				}else if ("com.belvatro.jf.sdk.push.intent.action.PUSH_CLEAR".equals(intent
+				}else if (Config.PUSH_ACTION_CLEAR.equals(intent
 						.getAction())) {
-					MessageModel m = (MessageModel) intent.getSerializableExtra("PUSH_MESSAGE");
+					MessageModel m = (MessageModel) intent.getSerializableExtra(Config.PUSH_EXTRA_MESSAGE);
 					if(m != null){
 						String saveKey = m.getSaveKey();
 						String type =  m.get_tp();
@@ -117,11 +117,11 @@ public class PushReceiver extends BroadcastReceiver {
 						PushFileUtil.resetMsgCount(ctx, saveKey);	
 					}
 									
-				}else if ("com.belvatro.jf.sdk.push.intent.action.PUSH_DO_COMMAND".equals(intent.getAction())) {
+				}else if (Config.PUSH_ACTION_DO_COMMAND.equals(intent.getAction())) {
 					if (ctx == null) {
 						System.out.println("START_GAME_ACTION _ctx == null"); 
 					} else {
-						MessageModel m = (MessageModel) intent.getSerializableExtra("PUSH_MESSAGE");
+						MessageModel m = (MessageModel) intent.getSerializableExtra(Config.PUSH_EXTRA_MESSAGE);
 						if (m != null){
 					        String saveKey = m.getSaveKey();
 					        String type =  m.get_tp();
@@ -159,8 +159,8 @@ public class PushReceiver extends BroadcastReceiver {
 								}
 							} else if (Config.PUSH_MSG_TYPE_POPWINDOW.equals(type)||Config.PUSH_MSG_TYPE_POPWINDOW2.equals(type)) {
 								i = new Intent(ctx, PushActivity.class);
-								i.putExtra("PUSH_MESSAGE", m);		
-								i.putExtra("PUSH_NEED_DELETE", true);		
+								i.putExtra(Config.PUSH_EXTRA_MESSAGE, m);		
+								i.putExtra(Config.PUSH_EXTRA_NEED_DELETE, true);		
 								i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 							}
 							if (i == null) {

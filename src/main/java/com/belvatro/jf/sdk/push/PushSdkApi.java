@@ -86,8 +86,8 @@ public class PushSdkApi {
 	protected static void startPushService(Context ctx)
 	{
 		if (ctx != null) {
-			Intent service_intent = new Intent("com.belvatro.jf.sdk.push.intent.action.PUSH_START");
-			service_intent.putExtra("PUSH_TARGET_PACKAGE", ""+ctx.getPackageName());
+			Intent service_intent = new Intent(Config.PUSH_ACTION_START);
+			service_intent.putExtra(Config.PUSH_TARGET_PACKAGE, ""+ctx.getPackageName());
 			BroadcastUtil.sendBroadcast(ctx, service_intent);			
 		} else {
 			PushLog.info(TAG, "startPushService error");
@@ -102,8 +102,8 @@ public class PushSdkApi {
 	public static void stopPushService(Context ctx)
 	{
 		if (ctx != null) {
-			Intent service_intent = new Intent("com.belvatro.jf.sdk.push.intent.action.PUSH_STOP");
-			service_intent.putExtra("PUSH_TARGET_PACKAGE", ""+ctx.getPackageName());
+			Intent service_intent = new Intent(Config.PUSH_ACTION_STOP);
+			service_intent.putExtra(Config.PUSH_TARGET_PACKAGE, ""+ctx.getPackageName());
 			BroadcastUtil.sendBroadcast(ctx, service_intent);
 			
 		} else {

@@ -68,7 +68,7 @@ public class PushService extends Service {
 	 * @param ctx
 	 */
 	public static void actionStart(Context ctx) {
-		Intent i = new Intent("com.belvatro.jf.sdk.push.PushService");
+		Intent i = new Intent(Config.SERVICE);
 		PushLog.debug(TAG, ctx.getPackageName());
 		i.setPackage(ctx.getPackageName());
 		ctx.startService(i);
@@ -81,7 +81,7 @@ public class PushService extends Service {
 	 */
 	public static void actionStopWhole(Context ctx) {
 		PushLog.info(TAG, "service is stopped manually");
-		Intent i = new Intent("com.belvatro.jf.sdk.push.PushService");
+		Intent i = new Intent(Config.SERVICE);
 		i.setPackage(ctx.getPackageName());
 		ctx.stopService(i);
 		BroadcastUtil.cancelBroadcastDelayedRepeated(ctx);
@@ -183,9 +183,9 @@ public class PushService extends Service {
 		// -------跳转方式-----
 		if (!StringUtils.isNull(packageName) && !packageName.equals(ctx.getPackageName())) { 
 			if (pInfo!=null) {
-				Intent forward = new Intent("com.belvatro.jf.sdk.push.intent.action.PUSH_SHOW_NOTIFICATION");
-				forward.putExtra("PUSH_TARGET_PACKAGE", packageName);	
-				forward.putExtra("PUSH_MESSAGE", message);
+				Intent forward = new Intent(Config.PUSH_ACTION_SHOW_NOTIFICATION);
+				forward.putExtra(Config.PUSH_TARGET_PACKAGE, packageName);	
+				forward.putExtra(Config.PUSH_EXTRA_MESSAGE, message);
 				BroadcastUtil.sendBroadcast(ctx, forward);
 			}else {
 				PushLog.println("showNotification失败   packageName not found "+packageName);
@@ -213,8 +213,8 @@ public class PushService extends Service {
 				
 				if (Config.PUSH_MSG_TYPE_POPWINDOW2.equals(type)) {
 					Intent i = new Intent(ctx, PushActivity.class);
-					i.putExtra("PUSH_MESSAGE", message);
-					i.putExtra("PUSH_NEED_DELETE", false);	
+					i.putExtra(Config.PUSH_EXTRA_MESSAGE, message);
+					i.putExtra(Config.PUSH_EXTRA_NEED_DELETE, false);	
 					i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					ctx.startActivity(i);
 				}				
@@ -235,13 +235,13 @@ public class PushService extends Service {
 					System.currentTimeMillis());
 			
 			// 传递数据给action
-			Intent command =new Intent("com.belvatro.jf.sdk.push.intent.action.PUSH_DO_COMMAND");
-			command.putExtra("PUSH_TARGET_PACKAGE", ctx.getPackageName());
-			command.putExtra("PUSH_MESSAGE", message);
+			Intent command =new Intent(Config.PUSH_ACTION_DO_COMMAND);
+			command.putExtra(Config.PUSH_TARGET_PACKAGE, ctx.getPackageName());
+			command.putExtra(Config.PUSH_EXTRA_MESSAGE, message);
 			
-			Intent clear = new Intent("com.belvatro.jf.sdk.push.intent.action.PUSH_CLEAR");
-			clear.putExtra("PUSH_TARGET_PACKAGE", ctx.getPackageName());
-			clear.putExtra("PUSH_MESSAGE", message);
+			Intent clear = new Intent(Config.PUSH_ACTION_CLEAR);
+			clear.putExtra(Config.PUSH_TARGET_PACKAGE, ctx.getPackageName());
+			clear.putExtra(Config.PUSH_EXTRA_MESSAGE, message);
 			notification.flags |= Notification.FLAG_NO_CLEAR;
 			notification.deleteIntent = PendingIntent.getBroadcast(ctx,
 					nid, clear, PendingIntent.FLAG_UPDATE_CURRENT);

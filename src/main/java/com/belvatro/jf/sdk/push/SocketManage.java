@@ -14,6 +14,7 @@ import com.belvatro.jf.sdk.push.avenue.TlvFrame;
 import com.belvatro.jf.sdk.push.avenue.TlvFrameUtil;
 import com.belvatro.jf.sdk.push.avenue.TlvMessage;
 import com.belvatro.jf.sdk.push.callback.MessageReceiveCallback;
+import com.belvatro.jf.sdk.push.config.Config;
 import com.belvatro.jf.sdk.push.model.ClickMsgModel;
 import com.belvatro.jf.sdk.push.model.MessageModel;
 import com.belvatro.jf.sdk.push.network.Request;
@@ -249,18 +250,18 @@ public class SocketManage {
 					model.setExt(res.getString("memo"));
 
 					final Intent intent = new Intent(
-							"com.belvatro.jf.sdk.push.intent.action.PUSH_SHOW_NOTIFICATION");
+							Config.PUSH_ACTION_SHOW_NOTIFICATION);
 					PreferenceInfo.setMsgsValue(PreferenceInfo.MSG_R_SETTING,
 							model.getMessageId(), ctx,
 							Time.dateToStrDateTime24(new Date()));
 
 					if (StringUtils.isNull(model.get_p()))
-						intent.putExtra("PUSH_TARGET_PACKAGE",
+						intent.putExtra(Config.PUSH_TARGET_PACKAGE,
 								ctx.getPackageName());
 					else
-						intent.putExtra("PUSH_TARGET_PACKAGE",
+						intent.putExtra(Config.PUSH_TARGET_PACKAGE,
 								model.get_p());
-					intent.putExtra("PUSH_MESSAGE", model);
+					intent.putExtra(Config.PUSH_EXTRA_MESSAGE, model);
 					BroadcastUtil.sendBroadcast(ctx, intent);
 				}
 			}
@@ -324,8 +325,8 @@ public class SocketManage {
 			PushLog.info(TAG, "report stopped");
 		} else {
 			final Intent intent = new Intent(
-					"com.belvatro.jf.sdk.push.intent.action.PUSH_QUICK_START");
-			intent.putExtra("PUSH_TARGET_PACKAGE",
+					Config.PUSH_ACTION_QUICK_START);
+			intent.putExtra(Config.PUSH_TARGET_PACKAGE,
 					"" + ctx.getPackageName());
 			BroadcastUtil.sendBroadcast(ctx, intent);
 			BroadcastUtil.cancelLogTimer();
@@ -543,8 +544,8 @@ public class SocketManage {
 				ping();
 			} else {
 				final Intent intent = new Intent(
-						"com.belvatro.jf.sdk.push.intent.action.PUSH_QUICK_START");
-				intent.putExtra("PUSH_TARGET_PACKAGE", "" + ctx.getPackageName());
+						Config.PUSH_ACTION_QUICK_START);
+				intent.putExtra(Config.PUSH_TARGET_PACKAGE, "" + ctx.getPackageName());
 				BroadcastUtil.sendBroadcast(ctx, intent);
 			}
 		}
@@ -570,8 +571,8 @@ public class SocketManage {
 			}
 			if (msgResponse == null) {
 				final Intent intent = new Intent(
-						"com.belvatro.jf.sdk.push.intent.action.PUSH_QUICK_START");
-				intent.putExtra("PUSH_TARGET_PACKAGE", "" + ctx.getPackageName());
+						Config.PUSH_ACTION_QUICK_START);
+				intent.putExtra(Config.PUSH_TARGET_PACKAGE, "" + ctx.getPackageName());
 				BroadcastUtil.sendBroadcast(ctx, intent);
 			}
 			result = true;
