@@ -28,14 +28,14 @@ public class TlvMessage {
 
     }
 
-    public TlvMessage(int serviceid, int msgId) {
-        this.serviceId = serviceid;
+    public TlvMessage(int serviceId, int msgId) {
+        this.serviceId = serviceId;
         this.msgId = msgId;
         this.sequence = TlvFrameUtil.nextSeq();
     }
 
-    public void putBytes(String key, byte[] bs) {
-        data.put(key, bs);
+    public void putBytes(String key, byte[] bytes) {
+        data.put(key, bytes);
     }
 
     public void putString(String key, String value) {
@@ -63,25 +63,25 @@ public class TlvMessage {
     }
 
     public int getInt(String key) {
-        Integer i = (Integer) data.get(key);
-        if (i == null)
+        Integer value = (Integer) data.get(key);
+        if (value == null)
             return 0;
         else
-            return i;
+            return value;
     }
 
     public String getString(String key,  String defaultValue) {
-        String v=(String) data.get(key);
-        if(v!=null)
-            return v;
+        String value=(String) data.get(key);
+        if(value!=null)
+            return value;
         else
             return defaultValue;
     }
 
     public int getInt(String key, int defaultValue) {
-        Integer i = (Integer) data.get(key);
-        if (i != null)
-            return i;
+        Integer value = (Integer) data.get(key);
+        if (value != null)
+            return value;
         else
             return defaultValue;
     }
@@ -119,52 +119,52 @@ public class TlvMessage {
             this.values = values;
         }
     }
-    public ArrayList<TlvInfo> decodeMap(byte[] bs) throws BufferUnderflowException {
-        ArrayList<TlvInfo> rst = new ArrayList<TlvInfo>();
-        if (bs != null && bs.length != 0) {
-            ByteBuffer bb = ByteBuffer.wrap(bs);
-            while (bb.hasRemaining() && bb.remaining() > 4) {
-                short type = bb.getShort();
-                short tlv_len = bb.getShort();
-                int len = tlv_len < 0 ? (int) (tlv_len & 0xffff) : tlv_len;
+    public ArrayList<TlvInfo> decodeMap(byte[] bytes) throws BufferUnderflowException {
+        ArrayList<TlvInfo> tlvs = new ArrayList<TlvInfo>();
+        if (bytes != null && bytes.length != 0) {
+            ByteBuffer buffer = ByteBuffer.wrap(bytes);
+            while (buffer.hasRemaining() && buffer.remaining() > 4) {
+                short code = buffer.getShort();
+                short tlvLength = buffer.getShort();
+                int length = tlvLength < 0 ? (tlvLength & 0xffff) : tlvLength;
 
-                byte[] val = new byte[len - 4];
-                bb.get(val);
-                rst.add(new TlvInfo(type, val));
+                byte[] value = new byte[length - 4];
+                buffer.get(value);
+                tlvs.add(new TlvInfo(code, value));
 
-                consume00(bb, len);
+                skipPadding(buffer, length);
             }
         }
-        return rst;
+        return tlvs;
     }
 
-    private void fromTlvMap(ArrayList<TlvInfo> tlvmap) {
-        for (TlvInfo entry : tlvmap) {
+    private void fromTlvMap(ArrayList<TlvInfo> tlvs) {
+        for (TlvInfo entry : tlvs) {
             short code = entry.code;
-            byte[] buff = entry.values;
+            byte[] value = entry.values;
             int type = TlvConfigs.getType(this.serviceId, code);
             String key = TlvConfigs.getKey(this.serviceId, code);
             if(type==TlvConfigs.TYPE_STRING||type==TlvConfigs.TYPE_STRINGLIST){
                 try {
-                    String val=new String(buff, encoding);
+                    String text=new String(value, encoding);
                     if(type==TlvConfigs.TYPE_STRING){
-                        data.put(key, val);
+                        data.put(key, text);
                     }else{
-                        ArrayList l = (ArrayList)data.get(key);
-                        if(l==null){
-                            l =new ArrayList();
+                        ArrayList list = (ArrayList)data.get(key);
+                        if(list==null){
+                            list =new ArrayList();
                         }
-                        l.add(val);
-                        data.put(key, l);
+                        list.add(text);
+                        data.put(key, list);
                     }
                 } catch (Exception e) {
                     Log.e(TAG, "tlv value is not a valid string");
                 }
             }else if(type==TlvConfigs.TYPE_INT){
-                int val= ByteHelper.toInt(buff);
-                data.put(key, val);
+                int number= ByteHelper.toInt(value);
+                data.put(key, number);
             }else if(type==TlvConfigs.TYPE_BYTES){
-                data.put(key, buff);
+                data.put(key, value);
             }
         }
     }
@@ -192,16 +192,16 @@ public class TlvMessage {
         HashMap<Short, Object> out = new HashMap<Short, Object>();
         for (Map.Entry<String, Object> entry : this.data.entrySet()) {
             String key = entry.getKey();
-            Object obj = entry.getValue();
-            out.put(TlvConfigs.getCode(this.serviceId, key), obj);
+            Object value = entry.getValue();
+            out.put(TlvConfigs.getCode(this.serviceId, key), value);
         }
         return out;
     }
 
     public static byte[] encodeMap(HashMap<Short, Object> params) throws IOException {
-        byte[] bs = null;
+        byte[] encoded = null;
         if (params == null || params.size() == 0) {
-            bs = new byte[0];
+            encoded = new byte[0];
         } else {
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
             try {
@@ -229,28 +229,28 @@ public class TlvMessage {
                     }
                 }
 
-                bs = bos.toByteArray();
+                encoded = bos.toByteArray();
             }
             finally {
                 bos.close();
             }
         }
-        return bs;
+        return encoded;
     }
 
-    private static void writeBytes(ByteArrayOutputStream bos, Short key, byte[] obj) throws IOException {
+    private static void writeBytes(ByteArrayOutputStream bos, Short key, byte[] value) throws IOException {
         bos.write(ByteHelper.toBytes(key));
-        bos.write(ByteHelper.toBytes((short) (obj.length + 4))); // tlv length
-        bos.write((byte[]) obj);
-        append00(bos, ((byte[]) obj).length);
+        bos.write(ByteHelper.toBytes((short) (value.length + 4))); // tlv length
+        bos.write(value);
+        appendPadding(bos, value.length);
     }
 
-    private static void writeString(ByteArrayOutputStream bos, Short key, String obj) throws IOException {
+    private static void writeString(ByteArrayOutputStream bos, Short key, String value) throws IOException {
         bos.write(ByteHelper.toBytes(key));
-        byte[] bs = ((String) obj).getBytes("utf-8");
-        bos.write(ByteHelper.toBytes((short) (bs.length + 4))); // tlv length
-        bos.write(bs);
-        append00(bos, bs.length);
+        byte[] bytes = value.getBytes("utf-8");
+        bos.write(ByteHelper.toBytes((short) (bytes.length + 4))); // tlv length
+        bos.write(bytes);
+        appendPadding(bos, bytes.length);
     }
 
     private static void writeInt(ByteArrayOutputStream bos, short key, Integer val) throws IOException {
@@ -259,24 +259,24 @@ public class TlvMessage {
         bos.write(ByteHelper.toBytes((int) val));
     }
 
-    private static void append00(ByteArrayOutputStream bos, int length) {
-        int z = length % 4;
-        if (z > 0) {
-            z = 4 - z;
-            for (int i = 0; i < z; i++) {
+    private static void appendPadding(ByteArrayOutputStream bos, int length) {
+        int padding = length % 4;
+        if (padding > 0) {
+            padding = 4 - padding;
+            for (int i = 0; i < padding; i++) {
                 bos.write(0x00);
             }
         }
     }
 
-    private static void consume00(ByteBuffer bb, int paramLen) {
-        int remain00 = 0;
-        if (paramLen % 4 > 0) {
-            remain00 = 4 - paramLen % 4;
+    private static void skipPadding(ByteBuffer buffer, int length) {
+        int padding = 0;
+        if (length % 4 > 0) {
+            padding = 4 - length % 4;
         } else
-            remain00 = 0;
-        for (int i = 0; i < remain00; i++) {
-            bb.get();
+            padding = 0;
+        for (int i = 0; i < padding; i++) {
+            buffer.get();
         }
     }
 
