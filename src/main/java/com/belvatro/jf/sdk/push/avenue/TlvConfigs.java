@@ -15,40 +15,39 @@ public class TlvConfigs {
     public final static int TYPE_STRINGLIST=4;
 
     public final static short getCode(int serviceId, String key) {
-        Short o = keyToCodeMap.get(serviceId + ":" + key);
-        if(o==null)
+        Short code = keyToCodeMap.get(serviceId + ":" + key);
+        if(code==null)
             return 0;
-        return o;
+        return code;
     }
     public final static String getKey(int serviceId, short code) {
-        String o = codeToKeyMap.get(serviceId + ":" + code);
-        return o;
+        return codeToKeyMap.get(serviceId + ":" + code);
     }
     public final static int getType(int serviceId, short code){
-        Integer o = codeToTypeMap.get(serviceId + ":" + code);
-        if(o==null)
+        Integer type = codeToTypeMap.get(serviceId + ":" + code);
+        if(type==null)
             return 0;
         else
-            return o;
+            return type;
     }
 
     private static void initByServiceId(int serviceId, String[] tlvConfigs) {
         for (String config : tlvConfigs) {
-            String[] sub = StringUtils.splitString(config, ",");
-            keyToCodeMap.put(serviceId + ":" + sub[1], Short.valueOf(sub[0]));
-            codeToKeyMap.put(serviceId + ":" + sub[0], sub[1]);
-            codeToTypeMap.put(serviceId + ":" + sub[0],
-                    sub[2].equalsIgnoreCase("string") ? TYPE_STRING
-                            : sub[2].equalsIgnoreCase("int") ? TYPE_INT
-                                    : sub[2].equalsIgnoreCase("stringlist") ? TYPE_STRINGLIST
+            String[] fields = StringUtils.splitString(config, ",");
+            keyToCodeMap.put(serviceId + ":" + fields[1], Short.valueOf(fields[0]));
+            codeToKeyMap.put(serviceId + ":" + fields[0], fields[1]);
+            codeToTypeMap.put(serviceId + ":" + fields[0],
+                    fields[2].equalsIgnoreCase("string") ? TYPE_STRING
+                            : fields[2].equalsIgnoreCase("int") ? TYPE_INT
+                                    : fields[2].equalsIgnoreCase("stringlist") ? TYPE_STRINGLIST
                                             : TYPE_BYTES);
         }
     }
 
     private static void init() {
         for (int i = 0; i < TlvConstants.serviceMaps.length; i++) {
-            Object[] oo = TlvConstants.serviceMaps[i];
-            initByServiceId((Integer) oo[0], (String[]) oo[1]);
+            Object[] serviceMap = TlvConstants.serviceMaps[i];
+            initByServiceId((Integer) serviceMap[0], (String[]) serviceMap[1]);
         }
     }
 

@@ -21,21 +21,21 @@ public class TlvFrameUtil {
         return seq.incrementAndGet();
     }
 
-    public static TlvFrame generatePushResponseFrame(int returnCode,int seq, int msgId){
+    public static TlvFrame generatePushResponseFrame(int returnCode,int sequence, int msgId){
         TlvMessage resp = new TlvMessage();
-        resp.serviceId = 3;
+        resp.serviceId = TlvConstants.GET_MSG_SERVICEID;
         resp.msgId = msgId;
-        resp.sequence = seq;
+        resp.sequence = sequence;
         resp.returnCode = returnCode;
         return encodeMessage(resp);
     }
     public static TlvFrame generateShakeHandFrame(String aesKey,String rsaKey, String rsaVer) {
-        String aesKeyPack = "";
+        String encryptedAesKey = "";
         if (!TextUtils.isEmpty(rsaKey) && !TextUtils.isEmpty(rsaVer)) {
-            aesKeyPack = SecurityHelper.encryptRsaBase64(rsaKey, aesKey);
+            encryptedAesKey = SecurityHelper.encryptRsaBase64(rsaKey, aesKey);
         }
-        TlvMessage req = new TlvMessage(1, 5);
-        req.putString("clientKey", aesKeyPack);
+        TlvMessage req = new TlvMessage(TlvConstants.SS_SERVICEID, TlvConstants.SS_MSGID_SHAKEHAND);
+        req.putString("clientKey", encryptedAesKey);
         req.putString("version", rsaVer);
         req.putInt("platform","1");
         return encodeMessage(req);
@@ -80,7 +80,7 @@ public class TlvFrameUtil {
     private static byte[] encodeInternal(TlvFrame frame, int magic) {
         int headLen = 44;
         int packageLen = headLen + (frame.body != null ? frame.body.length : 0);
-        byte[] bs = null;
+        byte[] encoded = null;
         try {
             ByteArrayOutputStream out = new ByteArrayOutputStream(packageLen);
             out.write(magic);// magic
@@ -96,53 +96,52 @@ public class TlvFrameUtil {
             out.write(0);// ua_model
             out.write(1);// term_type
             out.write(ByteHelper.toBytes(frame.returnCode)); // 4 bytes
-            byte[] b = new byte[16];
-            out.write(b);// space bytes
+            out.write(new byte[16]);// space bytes
             if (frame.body != null)
                 out.write(frame.body);
-            bs = out.toByteArray();
+            encoded = out.toByteArray();
             out.close();
         } catch (IOException e) {
             Log.e(TAG, "encode error", e);
         }
 
-        return bs;
+        return encoded;
     }
 
-    public static TlvFrame decode(byte[] bytes, int start, int end) {
-        ByteBuffer bb = ByteBuffer.wrap(bytes, start, end);
-        int firstByte = bb.get() & 0x0ff;
-        int headLen = bb.get() & 0x0ff;
-        int reserved1 = bb.get() & 0x0ff;
-        int reserved2 = bb.get() & 0x0ff;
-        int packLen = bb.getInt();
-        int serviceId = bb.getInt();
-        int msgId = bb.getInt();
-        int sequence = bb.getInt();
-        int reserved3 = bb.get() & 0x0ff;
-        int reserved4 = bb.get() & 0x0ff;
-        int reserved5 = bb.get() & 0x0ff;
-        int reserved6 = bb.get() & 0x0ff;
-        int returnCode = bb.getInt();
-        TlvFrame message = new TlvFrame();
-        message.magicByte = firstByte;
-        message.serviceId = serviceId;
-        message.msgId = msgId;
-        message.sequence = sequence;
-        message.returnCode = returnCode;
+    public static TlvFrame decode(byte[] bytes, int start, int length) {
+        ByteBuffer buffer = ByteBuffer.wrap(bytes, start, length);
+        int magicByte = buffer.get() & 0x0ff;
+        int headLen = buffer.get() & 0x0ff;
+        int version = buffer.get() & 0x0ff;
+        int extendBits = buffer.get() & 0x0ff;
+        int packLen = buffer.getInt();
+        int serviceId = buffer.getInt();
+        int msgId = buffer.getInt();
+        int sequence = buffer.getInt();
+        int sessionType = buffer.get() & 0x0ff;
+        int compFlag = buffer.get() & 0x0ff;
+        int uaModel = buffer.get() & 0x0ff;
+        int termType = buffer.get() & 0x0ff;
+        int returnCode = buffer.getInt();
+        TlvFrame frame = new TlvFrame();
+        frame.magicByte = magicByte;
+        frame.serviceId = serviceId;
+        frame.msgId = msgId;
+        frame.sequence = sequence;
+        frame.returnCode = returnCode;
 
-        ((Buffer) bb).position(headLen + start);
+        ((Buffer) buffer).position(headLen + start);
         byte[] body = new byte[packLen - headLen];
-        bb.get(body);
+        buffer.get(body);
         // bodies of the handshake service are not encrypted
         if(body!=null&&body.length!=0&&serviceId!=TlvConstants.SS_SERVICEID){
            body= SessionServerSecurityInfo.decode(body);
             if(body==null){
-                Log.e(TAG, "Decode Encrypt body error " + message);
+                Log.e(TAG, "Decode Encrypt body error " + frame);
                 return null;
             }
         }
-        message.body = body;
-        return message;
+        frame.body = body;
+        return frame;
     }
 }
