@@ -1,5 +1,6 @@
 package com.belvatro.jf.sdk.push.network;
 
+import com.belvatro.jf.sdk.push.avenue.TlvConstants;
 import com.belvatro.jf.sdk.push.avenue.TlvFrame;
 import com.belvatro.jf.sdk.push.avenue.TlvFrameUtil;
 import com.belvatro.jf.sdk.push.callback.MessageReceiveCallback;
@@ -30,14 +31,14 @@ public class SessionServerConnector {
 		this.mMessageReceiveCallback = messageReceiveCallback;
 	}
 
-	public boolean createSocket(String[] serviceIps) {
+	public boolean createSocket(String[] serverAddresses) {
 		boolean isOk = false;
-		if (serviceIps == null || serviceIps.length == 0) {
+		if (serverAddresses == null || serverAddresses.length == 0) {
 			return isOk;
 		}
-		for (int i = 0; i < serviceIps.length; i++) {
+		for (int i = 0; i < serverAddresses.length; i++) {
 			// try create socket
-			isOk = createSocket(serviceIps, i);
+			isOk = createSocket(serverAddresses, i);
 			if (isOk) {
 				break;
 			}
@@ -45,18 +46,18 @@ public class SessionServerConnector {
 		return isOk;
 	}
 
-	private boolean createSocket(String[] serviceIps, int index) {
+	private boolean createSocket(String[] serverAddresses, int index) {
 		boolean isOk = true;
-		String[] address = StringUtils.splitString(serviceIps[index], ":");
-		PushLog.info(TAG, "creating socket " + serviceIps[index] + " ...");
+		String[] hostAndPort = StringUtils.splitString(serverAddresses[index], ":");
+		PushLog.info(TAG, "creating socket " + serverAddresses[index] + " ...");
 		try {
 			if (isAlive()) {
 				PushLog.info(TAG, "socket is already started");
 			} else {
 				mSocket = new Socket();
 				mSocket.setTcpNoDelay(true);
-				mSocket.setSoLinger(true, 5000);
-				mSocket.connect(new InetSocketAddress(address[0], Integer.parseInt(address[1])), 5000);
+				mSocket.setSoLinger(true, TlvConstants.LINGER_TIMEOUT);
+				mSocket.connect(new InetSocketAddress(hostAndPort[0], Integer.parseInt(hostAndPort[1])), TlvConstants.CONN_TIMEOUT);
 				// bind stream
 				out = mSocket.getOutputStream();
 				in = mSocket.getInputStream();
@@ -74,7 +75,7 @@ public class SessionServerConnector {
 				// close socket
 				try {
 					mSocket.close();
-				} catch (IOException e1) {
+				} catch (IOException ignored) {
 
 				}
 			}
@@ -183,18 +184,18 @@ public class SessionServerConnector {
 							break;
 						}
 
-						TlvFrame message = TlvFrameUtil.decode(streambyte, streamOff, frameLen);
-						if (message == null) {
+						TlvFrame frame = TlvFrameUtil.decode(streambyte, streamOff, frameLen);
+						if (frame == null) {
 							throw new Exception("Decode message error, message is null");
 						}
 						// push messages (service id 3) are acknowledged to the server
-						if (message.serviceId == 3) {
-							TlvFrame respMessage = TlvFrameUtil.generatePushResponseFrame(0, message.sequence, message.msgId);
-							pushResponseMessage(respMessage);
+						if (frame.serviceId == TlvConstants.GET_MSG_SERVICEID) {
+							TlvFrame responseFrame = TlvFrameUtil.generatePushResponseFrame(0, frame.sequence, frame.msgId);
+							pushResponseMessage(responseFrame);
 						}
-						PushLog.info(TAG, "ReceiveMessage: " + message.toString());
+						PushLog.info(TAG, "ReceiveMessage: " + frame.toString());
 
-						mMessageReceiveCallback.onReceive(message);
+						mMessageReceiveCallback.onReceive(frame);
 
 						streamOff += frameLen;
 						frameLen = -1;
