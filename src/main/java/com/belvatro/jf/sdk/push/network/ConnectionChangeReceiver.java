@@ -23,15 +23,15 @@ public class ConnectionChangeReceiver extends BroadcastReceiver {
         PushLog.info(TAG, "network changed...");
         ConnectivityManager connectMgr =
             (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        boolean tempConnect = false;
+        boolean connected = false;
         if (connectMgr != null) {
             // getAllNetworkInfo is deprecated. The loop stops at the first network in the
             // CONNECTED state.
-            NetworkInfo[] info = connectMgr.getAllNetworkInfo();
-            if (info != null) {
-                for (int i = 0; i < info.length && tempConnect==false; i++) {
-                    if (info[i].getState() == NetworkInfo.State.CONNECTED) {
-                    	tempConnect = true;
+            NetworkInfo[] networks = connectMgr.getAllNetworkInfo();
+            if (networks != null) {
+                for (int i = 0; i < networks.length && connected==false; i++) {
+                    if (networks[i].getState() == NetworkInfo.State.CONNECTED) {
+                    	connected = true;
                     }
                 }
             }
@@ -39,13 +39,13 @@ public class ConnectionChangeReceiver extends BroadcastReceiver {
         
 		// A broadcast is sent only when some network is connected. Losing connectivity is only
 		// logged.
-		if(tempConnect){
+		if(connected){
 			// 客服端快速重连功能
 	        PushLog.info(TAG, "quick restart due to network changing...");
-	        Intent i = new Intent(Config.PUSH_ACTION_QUICK_START);
+	        Intent quickStart = new Intent(Config.PUSH_ACTION_QUICK_START);
 	        // The broadcast carries this app's package name under PUSH_TARGET_PACKAGE.
-	        i.putExtra(Config.PUSH_TARGET_PACKAGE, context.getPackageName());
-	        BroadcastUtil.sendBroadcast(context, i);
+	        quickStart.putExtra(Config.PUSH_TARGET_PACKAGE, context.getPackageName());
+	        BroadcastUtil.sendBroadcast(context, quickStart);
 		}
     }
 }

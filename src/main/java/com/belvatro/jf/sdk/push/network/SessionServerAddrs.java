@@ -40,12 +40,12 @@ public class SessionServerAddrs {
 		
 		if(servers != null) return servers;
 		
-		servers = withdrawServers(ctx);
+		servers = fetchServers(ctx);
 		
 		return servers;
 	}
 	
-	private static String[] withdrawServers(Context ctx) {
+	private static String[] fetchServers(Context ctx) {
 		// parameters of http client
 		HttpParams httpParameters = new BasicHttpParams();
 		// 3 s connect timeout and 3 s read timeout.
@@ -91,11 +91,10 @@ public class SessionServerAddrs {
 			}
 			// The raw tab-separated string is stored in preferences before it is split.
 			PreferenceInfo.setServersValue(ctx, addrs);
-			String[] servers = StringUtils
+			return StringUtils
 					.splitString(addrs, "\t");
-			return servers;
 		} catch (Exception e) {
-            PushLog.exception("@withdrawServers exception", e);
+            PushLog.exception("@fetchServers exception", e);
 		} finally {
 			// abort releases the connection whether or not the request succeeded.
 			getRequest.abort();

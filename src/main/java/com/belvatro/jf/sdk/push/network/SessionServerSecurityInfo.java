@@ -18,24 +18,22 @@ public class SessionServerSecurityInfo {
 
 	private static String mDefaultRsaVer = "1.0.1";
 
-	public static void saveRsaKey(Context ctx, String k, String v) {
+	public static void saveRsaKey(Context ctx, String key, String version) {
 		SharedPreferences sp = ctx.getSharedPreferences("r", Context.MODE_PRIVATE);
 		SharedPreferences.Editor ed = sp.edit();
-		ed.putString("_k", k);
-		ed.putString("_v", v);
+		ed.putString("_k", key);
+		ed.putString("_v", version);
 		ed.commit();
 	}
 
 	public static String getRsaKey(Context ctx) {
 		SharedPreferences sp = ctx.getSharedPreferences("r", Context.MODE_PRIVATE);
-		String ret = sp.getString("_k", mDefaultRsaKey);
-		return ret;
+		return sp.getString("_k", mDefaultRsaKey);
 	}
 
 	public static String getRsaVer(Context ctx) {
 		SharedPreferences sp = ctx.getSharedPreferences("r", Context.MODE_PRIVATE);
-		String ret = sp.getString("_v", mDefaultRsaVer);
-		return ret;
+		return sp.getString("_v", mDefaultRsaVer);
 	}
 
 	public static String initTempAes(Context ctx) {
@@ -50,17 +48,17 @@ public class SessionServerSecurityInfo {
 		return mServerKey;
 	}
 
-	public static boolean decryptAndSaveServerKey(Context ctx, byte[] encodeSK) {
+	public static boolean decryptAndSaveServerKey(Context ctx, byte[] encryptedServerKey) {
 		boolean succ = false;
-		String tmpsk = null;
+		String serverKey = null;
 		try {
-			byte[] decdk = SecurityHelper.decrypt("AES", "AES/CBC/PKCS5Padding", mAesKey.getBytes("utf-8"), "0000000000000000".getBytes("utf-8"), encodeSK);
-			tmpsk = new String(decdk, "utf-8");
+			byte[] decrypted = SecurityHelper.decrypt("AES", "AES/CBC/PKCS5Padding", mAesKey.getBytes("utf-8"), "0000000000000000".getBytes("utf-8"), encryptedServerKey);
+			serverKey = new String(decrypted, "utf-8");
 		} catch (Exception e) {
 			Log.e(TAG, "Parse Server Key Error");
 		}
-		if (tmpsk != null && tmpsk.length() > 16) {
-			mServerKey = tmpsk.substring(0, 16);
+		if (serverKey != null && serverKey.length() > 16) {
+			mServerKey = serverKey.substring(0, 16);
 			succ = true;
 			Log.v(TAG, "Decrypt Server Key Succ (substring 2 16 Byte)");
 		} else {
@@ -75,8 +73,7 @@ public class SessionServerSecurityInfo {
 		if (TextUtils.isEmpty(mServerKey)) {
 			return null;
 		} else {
-			byte[] ret = SecurityHelper.decrypt("AES", "AES/CBC/PKCS5Padding", mServerKey.getBytes(), "0000000000000000".getBytes(), content);
-			return ret;
+			return SecurityHelper.decrypt("AES", "AES/CBC/PKCS5Padding", mServerKey.getBytes(), "0000000000000000".getBytes(), content);
 		}
 	}
 }
