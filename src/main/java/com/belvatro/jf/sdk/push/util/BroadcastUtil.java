@@ -15,14 +15,14 @@ public class BroadcastUtil {
      * Pending intent of the single repeating alarm. While it is non-null, further
      * sendBroadcastDelayedRepeated calls are ignored until cancelBroadcastDelayedRepeated runs.
      */
-    static PendingIntent pi = null;
+    static PendingIntent repeatingIntent = null;
     static Timer timer = null;
 
-    public static void sendBroadcast(Context _ctx, Intent intent) {
-        if (_ctx == null || intent == null)
+    public static void sendBroadcast(Context ctx, Intent intent) {
+        if (ctx == null || intent == null)
             return;
         PushLog.info("BroadcastUtil", "sendBroadcast");
-        _ctx.sendBroadcast(intent);
+        ctx.sendBroadcast(intent);
     }
 
     /**
@@ -31,13 +31,13 @@ public class BroadcastUtil {
      * @param delay
      *            Delay and repeat interval of the broadcast, in milliseconds.
      */
-    public static void sendBroadcastDelayedRepeated(Context _ctx, Intent intent, long delay) {
-        if (_ctx == null || intent == null || pi != null) return;
+    public static void sendBroadcastDelayedRepeated(Context ctx, Intent intent, long delay) {
+        if (ctx == null || intent == null || repeatingIntent != null) return;
         // Request code 101 with FLAG_CANCEL_CURRENT replaces any earlier pending intent under that
         // code.
-        pi = PendingIntent.getBroadcast(_ctx, 101, intent, PendingIntent.FLAG_CANCEL_CURRENT);
-        if (pi == null) return;
-        AlarmManager alarmMgr = (AlarmManager) _ctx.getSystemService(Context.ALARM_SERVICE);
+        repeatingIntent = PendingIntent.getBroadcast(ctx, 101, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+        if (repeatingIntent == null) return;
+        AlarmManager alarmMgr = (AlarmManager) ctx.getSystemService(Context.ALARM_SERVICE);
         // A delay below 1 ms falls back to 1000 ms, both for the first fire and for the interval.
         if (delay < 1) {
             delay = 1000 * 1;
@@ -45,7 +45,7 @@ public class BroadcastUtil {
         try {
             // Counts time since boot, including sleep, and wakes the device.
             alarmMgr.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP,
-                    SystemClock.elapsedRealtime() + delay, delay, pi);
+                    SystemClock.elapsedRealtime() + delay, delay, repeatingIntent);
             PushLog.info("BroadcastUtil", "sendBroadcastDelayedRepeated  time " + delay);
         } catch (Exception e) {
             PushLog.exception("sendBroadcastDelayedRepeated Exception" + e.toString());
@@ -53,15 +53,15 @@ public class BroadcastUtil {
 
     }
 
-    public static void cancelBroadcastDelayedRepeated(Context _ctx) {
-        if (_ctx == null) return;
-        AlarmManager alarmMgr = (AlarmManager) _ctx.getSystemService(Context.ALARM_SERVICE);
-        if (pi != null) alarmMgr.cancel(pi);
+    public static void cancelBroadcastDelayedRepeated(Context ctx) {
+        if (ctx == null) return;
+        AlarmManager alarmMgr = (AlarmManager) ctx.getSystemService(Context.ALARM_SERVICE);
+        if (repeatingIntent != null) alarmMgr.cancel(repeatingIntent);
         // Cleared so that the next sendBroadcastDelayedRepeated can schedule again.
-        pi = null;
+        repeatingIntent = null;
     }
 
-    public static void sendMsgLog(final Context  _ctx,long delayime){
+    public static void sendMsgLog(final Context  ctx,long delayMillis){
         if(timer == null){
             // Daemon timer, so it never keeps the process alive on its own.
             timer = new Timer(true); 
@@ -70,13 +70,13 @@ public class BroadcastUtil {
            @Override
            public void run() { 
                Intent intent = new Intent("com.belvatro.jf.sdk.push.intent.action.PUSH_MSG_CLICKED");
-               intent.putExtra("PUSH_TARGET_PACKAGE", "" + _ctx.getPackageName());
-               BroadcastUtil.sendBroadcast(_ctx, intent);
+               intent.putExtra("PUSH_TARGET_PACKAGE", "" + ctx.getPackageName());
+               BroadcastUtil.sendBroadcast(ctx, intent);
            } 
        }; 
        // Every call adds one more repeating task to the same timer. Timer rejects a negative delay
        // or a period of 0 or less.
-       timer.schedule(task, delayime,delayime);
+       timer.schedule(task, delayMillis,delayMillis);
     }
     public static void cancelLogTimer(){
         if(timer!=null){

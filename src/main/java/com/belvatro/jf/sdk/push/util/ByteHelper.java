@@ -135,7 +135,7 @@ public static final byte[] toBytes(String s) {
     StringBuilder sb = new StringBuilder(len * 2);
 
     for (int i = 0; i < len; i++) {
-      String s = Integer.toHexString((int) bytes[i] & 0xFF);
+      String s = Integer.toHexString(bytes[i] & 0xFF);
       // Single-digit values are padded so every byte takes two characters: 10 becomes "0a".
       if (s.length() < 2) {
         sb.append(0);

@@ -26,20 +26,20 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler
     public void uncaughtException(Thread thread, Throwable ex)
     {
         PackageManager packageManager = mContext.getPackageManager();
-        Intent intent = packageManager.getLaunchIntentForPackage(mContext.getPackageName());
-        String szNextActivityName = intent.getComponent().getClassName();
-        Intent intent1 = new Intent();
-        intent1.setClassName(mContext.getPackageName(), szNextActivityName);
-        intent1.setAction(Intent.ACTION_MAIN);
-        intent1.addCategory(Intent.CATEGORY_LAUNCHER);
+        Intent launchIntent = packageManager.getLaunchIntentForPackage(mContext.getPackageName());
+        String launcherActivityName = launchIntent.getComponent().getClassName();
+        Intent restartIntent = new Intent();
+        restartIntent.setClassName(mContext.getPackageName(), launcherActivityName);
+        restartIntent.setAction(Intent.ACTION_MAIN);
+        restartIntent.addCategory(Intent.CATEGORY_LAUNCHER);
         // Needed because mContext may not be an Activity, and starting an activity from a
         // non-Activity context requires a new task.
-        intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        mContext.startActivity(intent1);
+        restartIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        mContext.startActivity(restartIntent);
         //通知push服务
-        Intent _intent = new Intent("com.belvatro.jf.sdk.push.intent.action.PUSH_START");
-        _intent.putExtra("PUSH_TARGET_PACKAGE", ""+ mContext.getPackageName());
-        BroadcastUtil.sendBroadcast(mContext, _intent);
+        Intent pushStartIntent = new Intent("com.belvatro.jf.sdk.push.intent.action.PUSH_START");
+        pushStartIntent.putExtra("PUSH_TARGET_PACKAGE", ""+ mContext.getPackageName());
+        BroadcastUtil.sendBroadcast(mContext, pushStartIntent);
         android.os.Process.killProcess(android.os.Process.myPid());
     }
 

@@ -33,11 +33,11 @@ public class FileUtil {
         if (str != null) {
             FileWriter fw = null;
             try {
-                File Path = new File(path);
+                File file = new File(path);
                 // Creates any missing parent directories. FileWriter then replaces existing
                 // content using the platform default charset.
-                Path.getParentFile().mkdirs();
-                fw = new FileWriter(Path);
+                file.getParentFile().mkdirs();
+                fw = new FileWriter(file);
                 fw.write(str);
             } catch (IOException e) {
                 e.printStackTrace();
@@ -105,24 +105,24 @@ public class FileUtil {
     /**
      * 文件大小转换
      * <p>Function: FormetFileSize</p>
-     * @param fileS 文件字节数
+     * @param fileSize 文件字节数
      * @return 带单位的大小
      */
-    public static String FormetFileSize(long fileS) {// 转换文件大小
+    public static String FormetFileSize(long fileSize) {// 转换文件大小
 
         // Two decimals in units of 1024: 1536 gives "1.50K". The pattern has no digit before the
         // point, so 0 gives ".00B".
         DecimalFormat df = new DecimalFormat("#.00");
         String fileSizeString = "";
 
-        if (fileS < 1024L) {
-            fileSizeString = df.format((double) fileS) + "B";
-        } else if (fileS < 1048576L) {
-            fileSizeString = df.format((double) fileS / 1024) + "K";
-        } else if (fileS < 1073741824L) {
-            fileSizeString = df.format((double) fileS / 1048576) + "M";
+        if (fileSize < 1024L) {
+            fileSizeString = df.format((double) fileSize) + "B";
+        } else if (fileSize < 1048576L) {
+            fileSizeString = df.format((double) fileSize / 1024) + "K";
+        } else if (fileSize < 1073741824L) {
+            fileSizeString = df.format((double) fileSize / 1048576) + "M";
         } else {
-            fileSizeString = df.format((double) fileS / 1073741824) + "G";
+            fileSizeString = df.format((double) fileSize / 1073741824) + "G";
         }
 
         return fileSizeString;

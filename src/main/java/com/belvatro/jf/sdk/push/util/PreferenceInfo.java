@@ -236,13 +236,13 @@ public class PreferenceInfo {
     public static void setMsgsValue(String setting, String key,Context ctx,String value) {
         // Appends with a comma: a stored "a" plus the value "b" becomes "a,b". An empty stored
         // value takes no comma.
-        String s = getMsgsValue(setting,key, ctx);
-        if(!StringUtils.isEmpty(s)){
-            s = s+",";
+        String stored = getMsgsValue(setting,key, ctx);
+        if(!StringUtils.isEmpty(stored)){
+            stored = stored+",";
         }
         // The value is persisted before the timer starts. Each call adds another PUSH_MSG_CLICKED
         // broadcast that repeats every Config.intervalMillis ms until clearMsgs.
-        setStringValue(setting, key, s+value, ctx);
+        setStringValue(setting, key, stored+value, ctx);
         //发送延时广播
         BroadcastUtil.sendMsgLog(ctx,Config.intervalMillis);
         

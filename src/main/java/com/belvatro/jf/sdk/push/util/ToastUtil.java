@@ -11,28 +11,28 @@ public class ToastUtil {
 	static Toast toast = null;
 	static Object synObj = new Object();
 
-	public static void showMessage(final Context act, final String msg) {
-		showMessage(act, msg, Toast.LENGTH_SHORT);
+	public static void showMessage(final Context context, final String msg) {
+		showMessage(context, msg, Toast.LENGTH_SHORT);
 	}
 
-	public static void showMessage(Context act, final int msg) {
-		showMessage(act, msg, Toast.LENGTH_SHORT);
+	public static void showMessage(Context context, final int msg) {
+		showMessage(context, msg, Toast.LENGTH_SHORT);
 	}
 
-	public static void showMessage(final Context act, final String msg, final int len) {
+	public static void showMessage(final Context context, final String msg, final int len) {
 		handler.post(new Runnable() {
 			public void run() {
-				Toast toast = Toast.makeText(act, msg, len);
+				Toast toast = Toast.makeText(context, msg, len);
 				toast.show();
 			}
 		});
 
 	}
 
-	public static void showMessage(final Context act, final int msg, final int len) {
+	public static void showMessage(final Context context, final int msg, final int len) {
 		handler.post(new Runnable() {
 			public void run() {
-				Toast toast = Toast.makeText(act, msg, len);
+				Toast toast = Toast.makeText(context, msg, len);
 				toast.show();
 			}
 		});
