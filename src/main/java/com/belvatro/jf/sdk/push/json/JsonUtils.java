@@ -23,8 +23,7 @@ public class JsonUtils {
 	 */
 	public static <T> T bindData(Object jsonData, Class<T> modelClass) {
 		// jsonData must not be null. Using toString lets a JSONObject or a raw String both work.
-		String data = jsonData.toString();
-		return ObjectMapper.bindModel(data, modelClass);
+		return ObjectMapper.bindModel(jsonData.toString(), modelClass);
 	}
 
 	/**
@@ -35,8 +34,7 @@ public class JsonUtils {
 	 * @return
 	 */
 	public static <T> List<T> bindDataList(Object jsonData, Class<T> modelClass) {
-		String data = jsonData.toString();
-		return ObjectMapper.bindModelList(data, modelClass);
+		return ObjectMapper.bindModelList(jsonData.toString(), modelClass);
 	}
 
 	/**
@@ -64,15 +62,15 @@ public class JsonUtils {
 		if (json != null && key != null && json.startsWith("{")
 				&& json.endsWith("}")) {
 			try {
-				JSONObject mjson = new JSONObject(json);
-				Iterator it = mjson.keys();
+				JSONObject jsonObject = new JSONObject(json);
+				Iterator it = jsonObject.keys();
 				while (it.hasNext()) {
 					String k = it.next().toString();
 					// Keys match without regard to case. When several keys differ only by case,
 					// the first one in iteration order wins.
 					if (k.equalsIgnoreCase(key)) {
 						// Non-string values come back as their JSON text.
-						value = mjson.get(k).toString();
+						value = jsonObject.get(k).toString();
 						break;
 					}
 				}

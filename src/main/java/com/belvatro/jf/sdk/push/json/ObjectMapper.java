@@ -26,17 +26,17 @@ public class ObjectMapper {
 	 */
 	public static <T> T bindModel(String jsonData, Class<T> modelClass) {
 		try {
-			JSONObject mjson = new JSONObject(jsonData);
+			JSONObject jsonObject = new JSONObject(jsonData);
 			try {
 				// modelClass needs an accessible no-arg constructor. Without one, the error is
 				// logged and null is returned.
 				T model = modelClass.newInstance();
-				Iterator it = mjson.keys();
+				Iterator it = jsonObject.keys();
 				while (it.hasNext()) {
 					String key = it.next().toString();
 					// Every value is passed as its string form, so nested objects and arrays
 					// arrive as JSON text.
-					ModelReflector.setProperty(model, key, mjson.get(key)
+					ModelReflector.setProperty(model, key, jsonObject.get(key)
 							.toString());
 				}
 
@@ -95,25 +95,25 @@ public class ObjectMapper {
 	public static Map bindDataToMap(String jsonData) {
 		Map dataMap = null;
 		try {
-			JSONObject mjosn = new JSONObject(jsonData);
+			JSONObject jsonObject = new JSONObject(jsonData);
 
 			dataMap = new HashMap();
 			// "code" and "data" are required. If either is missing, the whole result is null.
-			dataMap.put("code", mjosn.getString("code"));
+			dataMap.put("code", jsonObject.getString("code"));
 			
 			// "message" is read after "msg", so it wins when both are present. If neither is
 			// present, the value is an empty string.
 			String message = "";
 			try {
-				message = mjosn.getString("msg");
+				message = jsonObject.getString("msg");
 			} catch (Exception e) {
 			}
 			try {
-				message = mjosn.getString("message");
+				message = jsonObject.getString("message");
 			} catch (Exception e) {
 			}
 			dataMap.put("message", message);
-			dataMap.put("data", mjosn.getString("data"));
+			dataMap.put("data", jsonObject.getString("data"));
 		} catch (JSONException e) {
 			dataMap = null;
 			PushLog.exception(e.getMessage());
