@@ -98,13 +98,13 @@ public final class GHome extends GHomeApiBase {
 									GHome.doCallback(activity, callback, 0, "初始化完成", new HashMap<String, String>());
 								}catch (JSONException e){
 									e.printStackTrace();
-									GHome.doToastAndCallback(activity, callback, -10869610, Constants.getErrorMsg(-10869610), new HashMap<String, String>());
+									GHome.doToastAndCallback(activity, callback, Constants.ERROR_INIT_FAILED, Constants.getErrorMsg(Constants.ERROR_INIT_FAILED), new HashMap<String, String>());
 								}
 							}
 						});
 					}catch (Exception e){
 						e.printStackTrace();
-						GHome.doToastAndCallback(activity, callback, -10869610, Constants.getErrorMsg(-10869610), new HashMap<String, String>());
+						GHome.doToastAndCallback(activity, callback, Constants.ERROR_INIT_FAILED, Constants.getErrorMsg(Constants.ERROR_INIT_FAILED), new HashMap<String, String>());
 					}
 				}else{
 					GHome.doCallback(activity, callback, 0, "", new HashMap<String, String>());
@@ -196,15 +196,15 @@ public final class GHome extends GHomeApiBase {
 		if(command==1006){
 			if(params==null){
 				// A null params fails with an empty map, without the command echo.
-				doCallback(activity, callback, -10869612, Constants.getErrorMsg(-10869612), new HashMap<String, String>());
+				doCallback(activity, callback, Constants.ERROR_PARAMS, Constants.getErrorMsg(Constants.ERROR_PARAMS), new HashMap<String, String>());
 			}else{
 				// A missing marketCode is passed on as null.
-				String code=(String)params.get("marketCode");
+				String code=params.get("marketCode");
 				GamePlus.setMarketCode(code);
 				doCallback(activity, callback, 0, "", outMap);
 			}
 		}else{
-			doCallback(activity, callback, -10869613, Constants.getErrorMsg(-10869613), outMap);
+			doCallback(activity, callback, Constants.ERROR_UNSUPPORTED, Constants.getErrorMsg(Constants.ERROR_UNSUPPORTED), outMap);
 		}
 	}
 	
