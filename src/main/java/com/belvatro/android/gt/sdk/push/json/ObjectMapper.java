@@ -17,25 +17,25 @@ public class ObjectMapper {
 	/**
 	 * json string to Bean
 	 * @param content
-	 * @param paramClass
+	 * @param modelClass
 	 * @return
 	 */
-	public static <T> T bindModel(String content, Class<T> paramClass) {
-		// Returns null when content is not a JSON object or paramClass cannot be created through a
+	public static <T> T bindModel(String content, Class<T> modelClass) {
+		// Returns null when content is not a JSON object or modelClass cannot be created through a
 		// no-argument constructor.
 		try {
 			JSONObject mjson = new JSONObject(content);
-			T localObject = null;
+			T model = null;
 			try {
-				localObject = paramClass.newInstance();
+				model = modelClass.newInstance();
 				Iterator<String> keysIterator = mjson.keys();
 				while (keysIterator.hasNext()) {
 					String key = keysIterator.next().toString();
 					// Every value is passed as its toString() text, so numbers arrive as digits
 					// and nested objects or arrays arrive as JSON text.
-					ModelReflector.setProperty(localObject, key,mjson.get(key).toString());
+					ModelReflector.setProperty(model, key,mjson.get(key).toString());
 				}
-				return localObject;
+				return model;
 			} catch (IllegalAccessException e) {
 				LogDebugger.exception(e.getMessage());
 			} catch (InstantiationException e) {
@@ -50,19 +50,19 @@ public class ObjectMapper {
 	/**
 	 * json string to java Bean List
 	 * @param content
-	 * @param paramClass
+	 * @param modelClass
 	 * @return
 	 */
-	public static <T> List<T> bindModelList(String content,Class<T> paramClass) {
+	public static <T> List<T> bindModelList(String content,Class<T> modelClass) {
 		try {
 			JSONArray mjson = new JSONArray(content);
 			List<T> beanList = new ArrayList<T>();
 			for (int i = 0; i < mjson.length(); i++) {
 				// Elements that fail to bind are dropped, so the list can be shorter than the
 				// array. The result is null only when content is not a JSON array.
-				T localObject = bindModel(mjson.get(i).toString(),paramClass);
-				if (localObject != null){
-					beanList.add(localObject);
+				T model = bindModel(mjson.get(i).toString(),modelClass);
+				if (model != null){
+					beanList.add(model);
 				}
 			}
 			return beanList;

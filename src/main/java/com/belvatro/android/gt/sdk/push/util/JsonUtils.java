@@ -12,13 +12,13 @@ import org.json.JSONObject;
 
 public class JsonUtils {
 	
-	public static <T> T bindData(Object data,Class<T> t){
+	public static <T> T bindData(Object data,Class<T> modelClass){
 		// data must be non-null. Any object whose toString() is JSON text works.
-		return ObjectMapper.bindModel(data.toString(),t);
+		return ObjectMapper.bindModel(data.toString(),modelClass);
 	}
 	
-	public static <T> List<T> bindDataList(Object data,Class<T> t){
-		return ObjectMapper.bindModelList(data.toString(),t);
+	public static <T> List<T> bindDataList(Object data,Class<T> modelClass){
+		return ObjectMapper.bindModelList(data.toString(),modelClass);
 	}
 	
 	public static Map bindDataToModel(String response) {
