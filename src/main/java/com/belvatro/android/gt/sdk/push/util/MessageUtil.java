@@ -93,7 +93,7 @@ public class MessageUtil {
 	 * @return
 	 */
 	public static byte[] spellGetMsgReport(MessageModel message){
-		byte[] register = null;
+		byte[] report = null;
 		if(message!=null&&message.getMessageid()!=null){
 			byte[] _mid_byte = message.getMessageid().getBytes();
 			// Example: message id "123" gives 9 + 3 + 1 = 13 bytes, with header "0013".
@@ -101,20 +101,20 @@ public class MessageUtil {
 					+ _mid_byte.length
 					+ 1;
 			byte[] length_bytes = intToStringToByteArray(temp_length);
-			register = new byte[temp_length];
+			report = new byte[temp_length];
 			temp_length = 0;
-			System.arraycopy(MessageStart, 0, register, temp_length,MessageStart.length);
+			System.arraycopy(MessageStart, 0, report, temp_length,MessageStart.length);
 			temp_length += MessageStart.length;
-			System.arraycopy(length_bytes, 0, register, temp_length,length_bytes.length);
+			System.arraycopy(length_bytes, 0, report, temp_length,length_bytes.length);
 			temp_length += length_bytes.length;
-			System.arraycopy(MESSAGE_TYPE_5_BTYES, 0, register, temp_length, MESSAGE_TYPE_5_BTYES.length);
+			System.arraycopy(MESSAGE_TYPE_5_BTYES, 0, report, temp_length, MESSAGE_TYPE_5_BTYES.length);
 			temp_length += MESSAGE_TYPE_5_BTYES.length;
-			System.arraycopy(_mid_byte, 0, register, temp_length, _mid_byte.length);
+			System.arraycopy(_mid_byte, 0, report, temp_length, _mid_byte.length);
 			temp_length += _mid_byte.length;
-			System.arraycopy(MessageEnd, 0, register, temp_length,MessageEnd.length);
+			System.arraycopy(MessageEnd, 0, report, temp_length,MessageEnd.length);
 			temp_length += 1;
 		}
-		return register;
+		return report;
 	}
 	
 	/**
@@ -126,18 +126,18 @@ public class MessageUtil {
 		int temp_length = MessageHeadLength
 				+ 1;
 		byte[] length_bytes = intToStringToByteArray(temp_length);
-		byte[] register = new byte[temp_length];
+		byte[] beat = new byte[temp_length];
 		temp_length = 0;
-		System.arraycopy(MessageStart, 0, register, temp_length,MessageStart.length);
+		System.arraycopy(MessageStart, 0, beat, temp_length,MessageStart.length);
 		temp_length += MessageStart.length;
-		System.arraycopy(length_bytes, 0, register, temp_length,length_bytes.length);
+		System.arraycopy(length_bytes, 0, beat, temp_length,length_bytes.length);
 		temp_length += length_bytes.length;
-		System.arraycopy(MESSAGE_TYPE_7_BTYES, 0, register, temp_length, MESSAGE_TYPE_7_BTYES.length);
+		System.arraycopy(MESSAGE_TYPE_7_BTYES, 0, beat, temp_length, MESSAGE_TYPE_7_BTYES.length);
 		temp_length += MESSAGE_TYPE_7_BTYES.length;
 		
-		System.arraycopy(MessageEnd, 0, register, temp_length,MessageEnd.length);
+		System.arraycopy(MessageEnd, 0, beat, temp_length,MessageEnd.length);
 		temp_length += 1;
-		return register;
+		return beat;
 	}
 	
 	/**
@@ -179,9 +179,9 @@ public class MessageUtil {
 	 * @return
 	 */
 	public static MessageModel readMessage(byte[] data){
-		MessageModel mm = null;
+		MessageModel message = null;
 		if (data == null || data.length < 1) {  
-            return mm;
+            return message;
         }
 		
 		int length = data.length;
@@ -209,8 +209,8 @@ public class MessageUtil {
 						// separator the count becomes -1, the constructor throws, and the catch
 						// returns null.
 						String info = new String(data, MessageHeadLength+mid_length+1, length - (MessageHeadLength+mid_length+1+1));
-						mm = new MessageModel();
-						mm.setMessageid(messageId);
+						message = new MessageModel();
+						message.setMessageid(messageId);
 						String _t = JsonUtils.getValue(info,"_t");
 						String _c = JsonUtils.getValue(info,"_c");
 						String _p = JsonUtils.getValue(info,"_p");
@@ -220,33 +220,33 @@ public class MessageUtil {
 						// Keys missing from info leave the field null, which the getters report as
 						// "".
 						if(_t!=null){
-							mm.set_t(_t);
+							message.set_t(_t);
 						}
 						if(_c!=null){
-							mm.set_c(_c);
+							message.set_c(_c);
 						}
 						if(_p!=null){
-							mm.set_p(_p);
+							message.set_p(_p);
 						}
 						if(_tp!=null){
-							mm.set_tp(_tp);
+							message.set_tp(_tp);
 						}
 						if(ext!=null){
-							mm.setExt(ext);
+							message.setExt(ext);
 						}
 						if(_tid!=null){
-							mm.set_tid(_tid);
+							message.set_tid(_tid);
 						}
 						
 						LogDebugger.info("readMessage","messageid "+messageId+" info "+info);
 					} catch (Exception e) {
 						LogDebugger.info("readMessage","Exception "+e.toString());
-						mm = null;
+						message = null;
 					}
 				}
 			}
 		}
-		return mm;
+		return message;
 	}
 
 	public static boolean checkRegisterMessage(byte[] datas) {
@@ -345,12 +345,12 @@ public class MessageUtil {
 		return isValid;
 	}
 	
-	public static int string2int(String sevalue) {
+	public static int string2int(String text) {
 		// Returns -1 on any parse failure. No array has that length, so a bad length field rejects
 		// the frame.
 		int v = -1;
 		try {
-			v = Integer.parseInt(sevalue);
+			v = Integer.parseInt(text);
 		} catch (Exception e) {
 			
 		}
@@ -362,19 +362,19 @@ public class MessageUtil {
 	 * stay under 10000 bytes. Negative values give an empty array.
 	 */
 	public static byte[] intToStringToByteArray(int v){
-		String sevalue = "";
+		String digits = "";
 		if(v < 0){
-			sevalue = "";
+			digits = "";
 		}else if (v < 10) {
-			sevalue = "000" + v;
+			digits = "000" + v;
 		} else if (v < 100) {
-			sevalue = "00" + v;
+			digits = "00" + v;
 		} else if (v < 1000) {
-			sevalue = "0" + v;
+			digits = "0" + v;
 		} else {
-			sevalue = "" + v;
+			digits = "" + v;
 		}
-		return sevalue.getBytes();
+		return digits.getBytes();
 	}
 	
 	/**
