@@ -59,13 +59,13 @@ public class FileUtil {
 	 */
 	public static String readFile(String fileName){
 		
-		File fileP = new File(fileName);
+		File file = new File(fileName);
 		String res = "";
 		// A missing file or any read error yields "", never null.
-		if(fileP.exists()){
+		if(file.exists()){
 			FileInputStream fin = null;
 			try {
-				fin = new FileInputStream(fileP);
+				fin = new FileInputStream(file);
 				
 				int length = 0 ;
 				byte [] buffer = new byte[1024];
@@ -92,22 +92,22 @@ public class FileUtil {
 	
 	/**
 	 * 文件大小
-	 * @param fileS
+	 * @param fileSize
 	 * @return
 	 */
-	public static String FormetFileSize(long fileS){
+	public static String FormetFileSize(long fileSize){
 		DecimalFormat df = new DecimalFormat("#.00");
 		String fileSizeString = "";
 		// Thresholds are powers of 1024, so 1536 gives "1.50K" and 512 gives "512.00B". With
 		// "#.00", values below 1 lose the leading zero: 0 gives ".00B".
-		if (fileS < 1024) {
-			fileSizeString = df.format((double) fileS) + "B";
-		} else if (fileS < 1048576) {
-			fileSizeString = df.format((double) fileS / 1024) + "K";
-		} else if (fileS < 1073741824) {
-			fileSizeString = df.format((double) fileS / 1048576) + "M";
+		if (fileSize < 1024) {
+			fileSizeString = df.format((double) fileSize) + "B";
+		} else if (fileSize < 1048576) {
+			fileSizeString = df.format((double) fileSize / 1024) + "K";
+		} else if (fileSize < 1073741824) {
+			fileSizeString = df.format((double) fileSize / 1048576) + "M";
 		} else {
-			fileSizeString = df.format((double) fileS / 1073741824) + "G";
+			fileSizeString = df.format((double) fileSize / 1073741824) + "G";
 		}
 		return fileSizeString;
 	}
