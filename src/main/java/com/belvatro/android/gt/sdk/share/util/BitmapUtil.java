@@ -128,7 +128,7 @@ public class BitmapUtil {
 	 * Each call first empties the screenshot directory, so only the newest capture survives and
 	 * earlier returned paths stop existing. Files are named by current milliseconds.
 	 */
-	private static String save2file(Activity context, Bitmap b) {
+	private static String save2file(Activity context, Bitmap bitmap) {
 		File dir = context.getCacheDir();
 		dir = new File(dir, "/sceenshot");
 		// A plain file holding the directory's name is removed so mkdirs can create the directory.
@@ -152,7 +152,7 @@ public class BitmapUtil {
 		try {
 			fos = new FileOutputStream(saveFile, false); 
 			// PNG is lossless, so the quality value 75 has no effect.
-			b.compress(Bitmap.CompressFormat.PNG, 75, fos); 
+			bitmap.compress(Bitmap.CompressFormat.PNG, 75, fos); 
 			ShareLog.v(TAG, "save sceenshot at " + saveFile.getAbsolutePath());			
 			return saveFile.getAbsolutePath();
 		} catch (IOException e) {
