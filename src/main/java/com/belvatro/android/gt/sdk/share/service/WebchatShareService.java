@@ -76,15 +76,13 @@ public class WebchatShareService implements Constants {
 				textObj.text = message;
 				mediaObject = textObj;
 			} else {
-				WXImageObject imgObj = new WXImageObject(bitmap);
-				mediaObject = imgObj;
+				mediaObject = new WXImageObject(bitmap);
 			}
 		} else {
 			//分享app
 			if(istimeline) {
 				//朋友圈不带链接
-				WXWebpageObject webpage = new WXWebpageObject("");
-				mediaObject = webpage;
+				mediaObject = new WXWebpageObject("");
 				// A timeline app share replaces the caller's title with appTitle.
 				title = appTitle;
 			} else {
