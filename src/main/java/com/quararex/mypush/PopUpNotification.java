@@ -41,42 +41,42 @@ public class PopUpNotification extends Activity
 
 		// Sizes are in a 480x800 design space; on a 720x1280 screen this 400x180 panel becomes
 		// 600x288.
-		LayoutParams mainParams1 = new LayoutParams(
+		LayoutParams rootParams = new LayoutParams(
 				PushLibraryManager.scaled_width(400), PushLibraryManager.scaled_height(180));
 		
 		FrameLayout mRoot = new FrameLayout(this);
-		mRoot.setLayoutParams(mainParams1);
+		mRoot.setLayoutParams(rootParams);
 		
 		mMain.addView(mRoot);
 
-		LayoutParams Params = new LayoutParams(
+		LayoutParams iconParams = new LayoutParams(
 				PushLibraryManager.scaled_width(80), PushLibraryManager.scaled_height(80));
 		// The left and top margins place the view inside the panel, here 10 design units from each
 		// edge.
-		Params.setMargins(PushLibraryManager.scaled_width(10), PushLibraryManager.scaled_height(10), 
+		iconParams.setMargins(PushLibraryManager.scaled_width(10), PushLibraryManager.scaled_height(10), 
 				PushLibraryManager.scaled_width(90), PushLibraryManager.scaled_height(90));
 		ImageView iconView = new ImageView(this);
-		iconView.setLayoutParams(Params);
+		iconView.setLayoutParams(iconParams);
 		iconView.setScaleType(ScaleType.FIT_XY);
 		iconView.setImageResource(
 				getResources().getIdentifier("icon", "drawable", getPackageName()));
 
 		mRoot.addView(iconView);
 
-		LayoutParams Params1 = new LayoutParams(
+		LayoutParams messageParams = new LayoutParams(
 				PushLibraryManager.scaled_width(290), PushLibraryManager.scaled_height(80));
-		Params1.setMargins(PushLibraryManager.scaled_width(100), PushLibraryManager.scaled_height(10), 
+		messageParams.setMargins(PushLibraryManager.scaled_width(100), PushLibraryManager.scaled_height(10), 
 				PushLibraryManager.scaled_width(390), PushLibraryManager.scaled_height(90));
 		TextView tvMsg = new TextView(this);
 		
-		tvMsg.setLayoutParams(Params1);
+		tvMsg.setLayoutParams(messageParams);
 		
-		String str = mIntent.getStringExtra("msg");
+		String msg = mIntent.getStringExtra("msg");
 		// HTML messages keep their own styling; only plain text gets black colour and a scaled
 		// size. The "msg" extra must not be null.
-		if (str.startsWith("<"))	tvMsg.setText(Html.fromHtml(str));
+		if (msg.startsWith("<"))	tvMsg.setText(Html.fromHtml(msg));
 		else	{
-			tvMsg.setText(str);
+			tvMsg.setText(msg);
 			tvMsg.setTextColor(Color.BLACK);
 			tvMsg.setTextSize(TypedValue.COMPLEX_UNIT_PX, 
 				PushLibraryManager.scaled_fontsize(22));
@@ -84,14 +84,14 @@ public class PopUpNotification extends Activity
 	
 		mRoot.addView(tvMsg);
 
-		LayoutParams Params2 = new LayoutParams(
+		LayoutParams okParams = new LayoutParams(
 				PushLibraryManager.scaled_width(120), PushLibraryManager.scaled_height(50));
-		Params2.setMargins(PushLibraryManager.scaled_width(60), PushLibraryManager.scaled_height(120), 
+		okParams.setMargins(PushLibraryManager.scaled_width(60), PushLibraryManager.scaled_height(120), 
 				PushLibraryManager.scaled_width(180), PushLibraryManager.scaled_height(170));
 		Button btnOK = new Button(this);
 		// Ids 100 and 101 are what mClick switches on; change both places together.
 		btnOK.setId(100);
-		btnOK.setLayoutParams(Params2);
+		btnOK.setLayoutParams(okParams);
 		btnOK.setText(android.R.string.ok);
 		btnOK.setTextSize(TypedValue.COMPLEX_UNIT_PX, 
 				PushLibraryManager.scaled_fontsize(22));
@@ -99,13 +99,13 @@ public class PopUpNotification extends Activity
 
 		mRoot.addView(btnOK);
 
-		LayoutParams Params3 = new LayoutParams(
+		LayoutParams closeParams = new LayoutParams(
 				PushLibraryManager.scaled_width(120), PushLibraryManager.scaled_height(50));
-		Params3.setMargins(PushLibraryManager.scaled_width(220), PushLibraryManager.scaled_height(120), 
+		closeParams.setMargins(PushLibraryManager.scaled_width(220), PushLibraryManager.scaled_height(120), 
 				PushLibraryManager.scaled_width(340), PushLibraryManager.scaled_height(170));
 		Button btnClose = new Button(this);
 		btnClose.setId(101);
-		btnClose.setLayoutParams(Params3);
+		btnClose.setLayoutParams(closeParams);
 		btnClose.setText(android.R.string.cancel);
 		btnClose.setTextSize(TypedValue.COMPLEX_UNIT_PX, 
 				PushLibraryManager.scaled_fontsize(22));
