@@ -114,17 +114,17 @@ public class ReceiverService extends Service {
 		}).start();
 	}
 
-	private void registerNotifier(String key, int value, int tag) {
+	private void registerNotifier(String message, int remainTime, int tag) {
 
 		Intent intent = new Intent(context, AlarmReceiver.class);
-		intent.putExtra("mess", key);
+		intent.putExtra("mess", message);
 		intent.putExtra("tag", tag);
 
 		remIntent.add(intent);
 		Calendar cal = Calendar.getInstance();
 		cal.setTimeInMillis(System.currentTimeMillis());
-		// value is a delay in seconds from now. For example, 90 fires the alarm 90 s later.
-		cal.add(Calendar.SECOND, value);
+		// remainTime is a delay in seconds from now. For example, 90 fires the alarm 90 s later.
+		cal.add(Calendar.SECOND, remainTime);
 
 		PendingIntent pendingIntent = PendingIntent.getBroadcast(context, tag,
 				intent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -138,8 +138,8 @@ public class ReceiverService extends Service {
 		super.onDestroy();
 	}
 
-	public void decode(HashMap<String, Integer> obj) {
-		Iterator it = obj.entrySet().iterator();
+	public void decode(HashMap<String, Integer> remainTimes) {
+		Iterator it = remainTimes.entrySet().iterator();
 		// 闹铃的请求码从2596开始依次递增
 		int tag = 2596;
 		while (it.hasNext()) {
