@@ -83,23 +83,23 @@ public class GetRequest implements Runnable
 	}
 	
 	
-	private HashMap<String, Integer> parseResponseData(ResponseData ret) throws ParseException
+	private HashMap<String, Integer> parseResponseData(ResponseData responseData) throws ParseException
 	{
 		
-		if (ret != null)
+		if (responseData != null)
 		{
 			HashMap<String, Integer> map = new HashMap<String, Integer>();
 
-			for (int i = 0; i < ret.dataList.size(); i++)
+			for (int i = 0; i < responseData.dataList.size(); i++)
 			{
-				String msg = ret.dataList.get(i).message;
+				String msg = responseData.dataList.get(i).message;
 				
 				// Turns "yyyy-mm-ddThh:mm:ssZ" into "yyyy-mm-dd hh:mm:ss" for getRemainTime,
 				// which reads it in UTC, as the "Z" says.
-				String time = ret.dataList.get(i).time.replace('T', ' ').replace("Z", "");
+				String time = responseData.dataList.get(i).time.replace('T', ' ').replace("Z", "");
 
 				// 换算成间隔时间
-				int remainTime = getRemainTime(time, ret.serverTime);
+				int remainTime = getRemainTime(time, responseData.serverTime);
 				// Duplicate messages keep only the last remaining time.
 				map.put(msg, remainTime);
 				
