@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowPendingIntent;
 import org.robolectric.shadows.ShadowToast;
 
-/** M1 list → alarms, M2 alarm → notification + popup/toast, M3 popup buttons; the test plays the host. */
+/** List → alarms, alarm → notification + popup/toast, popup buttons; the test plays the host. */
 @RunWith(RobolectricTestRunner.class)
 public class MYPushTest {
     private PushListServer server;

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** S14: the GHome demo screen, from each button to its toast. */
+/** The GHome demo screen, from each button to its toast. */
 @RunWith(RobolectricTestRunner.class)
 public class GHomeSDKActivityTest {
 	private GHomeSDKActivity screen;

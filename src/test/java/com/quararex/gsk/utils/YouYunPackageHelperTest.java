@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Y1: the Alipay package check and the manifest permission check. */
+/** The Alipay package check and the manifest permission check. */
 @RunWith(RobolectricTestRunner.class)
 public class YouYunPackageHelperTest {
 
