@@ -19,16 +19,16 @@ public class AlarmReceiver extends BroadcastReceiver {
 		
 		NotificationManager notificationMan = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
-		Intent intent2 = new Intent(context, AtlanStory.class);
-		PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent2, 0);
+		Intent launchIntent = new Intent(context, AtlanStory.class);
+		PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, launchIntent, 0);
 
-		Notification n = new Notification(R.drawable.icon, "Braves", System.currentTimeMillis());
+		Notification notification = new Notification(R.drawable.icon, "Braves", System.currentTimeMillis());
 
-		n.setLatestEventInfo(context, "Braves", message, pendingIntent);
+		notification.setLatestEventInfo(context, "Braves", message, pendingIntent);
 			
 		// A fixed id means each new alarm replaces the previous notification instead of adding
 		// another one.
-		notificationMan.notify(LOCAL_ALRAM_NOTI_ID, n);
+		notificationMan.notify(LOCAL_ALRAM_NOTI_ID, notification);
 	} 
 
 }

@@ -9,18 +9,18 @@ public class EncoderUtil {
 	/**
 	 * null gives "". If encoding fails, the input comes back unchanged.
 	 */
-	public static String encode(String chinese){
-		String temp = chinese;
-		if (chinese == null){
-			temp = "";
+	public static String encode(String text){
+		String result = text;
+		if (text == null){
+			result = "";
 		} else {
 			try {
-				temp = URLEncoder.encode(chinese, "UTF-8");
+				result = URLEncoder.encode(text, "UTF-8");
 			} catch (Exception e) {
 				LogDebugger.exception(e.getMessage());
 			}
 		}
-		return temp;
+		return result;
 	}
 	
 }
