@@ -16,7 +16,7 @@ import java.util.StringTokenizer;
 public class LogUtil 
 {
 	private static final String TAG = "AtlanStory";
-	private static final String Enter = "\n";
+	private static final String LINE_BREAK = "\n";
 	private static final String SAVE_PATH = "/sdcard/AtlanStoryCH/";
 
 	/**
@@ -56,7 +56,7 @@ public class LogUtil
 			
     		while ((line = bufferedReader.readLine()) != null) 
     		{
-    		    logString.append(line + Enter);
+    		    logString.append(line + LINE_BREAK);
 			}
 			
     		bufferedReader.close();
@@ -90,29 +90,29 @@ public class LogUtil
 		{
 			directoryMake();
 			
-			Calendar ca 		= Calendar.getInstance();
+			Calendar calendar 		= Calendar.getInstance();
 			
 			// Calendar.MONTH is zero-based, hence the +1; no field is padded, so a March 5th timestamp
 			// gives month 3 and day 5. Two saves in the same second write to the same file name, and the
 			// second one overwrites the first.
-			String filename 	= ca.get(Calendar.YEAR)+"-"+(ca.get(Calendar.MONTH)+1)+"-"+ca.get(Calendar.DAY_OF_MONTH)+"-"+ca.get(Calendar.HOUR_OF_DAY)+"-"+ca.get(Calendar.MINUTE)+"-"+ca.get(Calendar.SECOND);
+			String filename 	= calendar.get(Calendar.YEAR)+"-"+(calendar.get(Calendar.MONTH)+1)+"-"+calendar.get(Calendar.DAY_OF_MONTH)+"-"+calendar.get(Calendar.HOUR_OF_DAY)+"-"+calendar.get(Calendar.MINUTE)+"-"+calendar.get(Calendar.SECOND);
 			
 			logFile = new File(SAVE_PATH + filename +".txt");
 			
-			FileWriter fr = null;
+			FileWriter writer = null;
 			try
     		{
-				fr = new FileWriter(logFile);
-				StringTokenizer 	st = new StringTokenizer(logString.toString(), Enter);
+				writer = new FileWriter(logFile);
+				StringTokenizer 	tokenizer = new StringTokenizer(logString.toString(), LINE_BREAK);
 				
-				while(st.hasMoreTokens())
+				while(tokenizer.hasMoreTokens())
 				{
-					String line = st.nextToken();
+					String line = tokenizer.nextToken();
 					
-					fr.write( line  + Enter);
+					writer.write( line  + LINE_BREAK);
 				}
 				
-    			fr.close();
+    			writer.close();
     		}
     		catch (IOException e) 
     		{
@@ -122,7 +122,7 @@ public class LogUtil
     		}
     		finally
     		{
-    			try { if(fr != null) fr.close(); } catch (IOException e) {}
+    			try { if(writer != null) writer.close(); } catch (IOException e) {}
     		}
 			
 			Toast.makeText(context, SAVE_PATH+filename+".txt" , Toast.LENGTH_LONG).show();
