@@ -67,9 +67,9 @@ public class VideoActivity extends Activity implements MediaPlayer.OnCompletionL
 		
 		mVideoView.start();
 		
-		DisplayMetrics matrix = new DisplayMetrics();
+		DisplayMetrics metrics = new DisplayMetrics();
 		
-		getWindowManager().getDefaultDisplay().getMetrics(matrix);
+		getWindowManager().getDefaultDisplay().getMetrics(metrics);
 		
 		int           	w;             /* logical screen size */
 		int			  	h;
@@ -79,13 +79,13 @@ public class VideoActivity extends Activity implements MediaPlayer.OnCompletionL
 		
 		float        	x_inch;
 		float        	y_inch;
-		double			display;
+		double			diagonalInches;
 		
-		w		= matrix.widthPixels;
-		h		= matrix.heightPixels;
-		density	= matrix.density;
-		xdpi	= matrix.xdpi;
-		ydpi	= matrix.ydpi;
+		w		= metrics.widthPixels;
+		h		= metrics.heightPixels;
+		density	= metrics.density;
+		xdpi	= metrics.xdpi;
+		ydpi	= metrics.ydpi;
 		
 		// Physical size in inches is pixels divided by dots per inch. For example, 1080 px at 400
 		// dpi is 2.7 in.
@@ -93,7 +93,7 @@ public class VideoActivity extends Activity implements MediaPlayer.OnCompletionL
 		y_inch	= h/ydpi;
 		
 		// This diagonal in inches scales the SKIP label, so bigger screens get bigger text.
-		display = Math.sqrt(x_inch*x_inch+y_inch*y_inch);
+		diagonalInches = Math.sqrt(x_inch*x_inch+y_inch*y_inch);
 		
 		LogUtil.LOG("w : " + w);
 		LogUtil.LOG("h : " + h);
@@ -102,22 +102,22 @@ public class VideoActivity extends Activity implements MediaPlayer.OnCompletionL
 		LogUtil.LOG("ydpi : " + ydpi);
 		LogUtil.LOG("x_inch : " + x_inch);
 		LogUtil.LOG("y_inch : " + y_inch);
-		LogUtil.LOG("display : " + display );
+		LogUtil.LOG("display : " + diagonalInches );
 		
-		TextView mText = new TextView(this);
+		TextView skipText = new TextView(this);
 		
-		mText.setText("SKIP");
-		mText.setGravity(Gravity.TOP|Gravity.LEFT);
-		mText.setTextColor(Color.WHITE);
-		mText.setBackgroundColor(Color.TRANSPARENT);
+		skipText.setText("SKIP");
+		skipText.setGravity(Gravity.TOP|Gravity.LEFT);
+		skipText.setTextColor(Color.WHITE);
+		skipText.setBackgroundColor(Color.TRANSPARENT);
 		// The size is truncated to an int. A 5.0-inch diagonal gives 22 (4.5 × 5.0 = 22.5).
-		mText.setTextSize((int)(4.5 * display));
-		mText.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-		mText.setOnClickListener(mClickListener);
+		skipText.setTextSize((int)(4.5 * diagonalInches));
+		skipText.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+		skipText.setOnClickListener(mClickListener);
 		
 		// The label is added as a second content view over the video, so tapping SKIP closes the
 		// activity during playback.
-		mVideoView.mActivity.addContentView(mText, mText.getLayoutParams());
+		mVideoView.mActivity.addContentView(skipText, skipText.getLayoutParams());
 	}
 	
 	public void onCompletion(MediaPlayer mp) 
