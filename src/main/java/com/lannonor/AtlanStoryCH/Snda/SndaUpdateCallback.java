@@ -10,7 +10,7 @@ public class SndaUpdateCallback implements UpgradeCallback {
 
     private static final int SNDA_UPDATE_RESULT_DOWNLOAD_SUCCESS = 0;
     private static final int SNDA_UPDATE_RESULT_DOWNLOAD_FAIL = 1;
-    private static final int SNDA_UPDATE_RESULT_DOWNLOAD_CANCEL1 = 2;
+    private static final int SNDA_UPDATE_RESULT_DOWNLOAD_CANCEL = 2;
     private static final int SNDA_UPDATE_RESULT_MD5_CHECK_START = 3;
     private static final int SNDA_UPDATE_RESULT_MD5_CHECK_FAIL = 4;
     private static final int SNDA_UPDATE_RESULT_MD5_CHECK_SUCCESS = 5;
@@ -25,7 +25,7 @@ public class SndaUpdateCallback implements UpgradeCallback {
     public static final String TAG = "MYCALLBACK";
     private int nNetworkStatus = 0;
     private int nDownloadProgress = 0;
-    private Logger myLog = null;
+    private Logger logger = null;
 
 
     public void setNetWorkStatus(int networkStatus){
@@ -33,10 +33,10 @@ public class SndaUpdateCallback implements UpgradeCallback {
     }
 
     public Logger getLogger(){
-        if(myLog == null){
-            myLog = Logger.getLogger(SndaUpdateCallback.class);
+        if(logger == null){
+            logger = Logger.getLogger(SndaUpdateCallback.class);
         }
-        return myLog;
+        return logger;
     }
 
     @Override
@@ -45,7 +45,7 @@ public class SndaUpdateCallback implements UpgradeCallback {
         LogUtil.LOG("onDownloadCancel");
 
         nDownloadProgress = 0;
-        AtlanStory.nativeRecvSndaUpdateResult(SNDA_UPDATE_RESULT_DOWNLOAD_CANCEL1);
+        AtlanStory.nativeRecvSndaUpdateResult(SNDA_UPDATE_RESULT_DOWNLOAD_CANCEL);
     }
 
     @Override
