@@ -64,34 +64,34 @@ public class DownjoyApi {
         downjoy = null;
     }
 
-    public static void my_loginView(Activity _context, final LoginCallback logincallback) {
+    public static void my_loginView(Activity activity, final LoginCallback logincallback) {
         LogDebugger.println("DownjoyApi.my_loginView()");
-        context=_context;
+        context=activity;
         DownjoyApi.logincallback = logincallback;
-        _context.runOnUiThread(new Runnable() {
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 downjoy.openLoginDialog(context, new CallbackListener() {
                     @Override
-                    public void onLoginSuccess(final Bundle b) {
-                        String mid = b.getString("dj_mid");
-                        final String token = b.getString("dj_token");
-                        GamePlus.my_handshake(_context, new my_handshakeCallback() {
+                    public void onLoginSuccess(final Bundle bundle) {
+                        String mid = bundle.getString("dj_mid");
+                        final String token = bundle.getString("dj_token");
+                        GamePlus.my_handshake(activity, new my_handshakeCallback() {
                             @Override
                             public void callback(Map<?, ?> map) {
                                 if(map==null||map.get("code")==null||!"0".equals(map.get("code"))){
                                     doToastAndCallbackForLogin(-1, "网络超时，请稍候再试。", new HashMap<String, String>());
                                     return;
                                 }
-                                String mtokenStr = "deviceid=" + GamePlus.getDeviceId(_context);
-                                String sign = SignUtil.sign(mtokenStr);
-                                String deviceid = "";
+                                String deviceIdParam = "deviceid=" + GamePlus.getDeviceId(activity);
+                                String sign = SignUtil.sign(deviceIdParam);
+                                String cipher = "";
                                 try {
-                                    deviceid = DESUtil.des3encrypt(mtokenStr, Config.RANDOM_KEY);
+                                    cipher = DESUtil.des3encrypt(deviceIdParam, Config.RANDOM_KEY);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
-                                GLRequestExecutor.doAsync(new GLPostRequest(getLoginUrl(token,mid,deviceid), "", sign) {
+                                GLRequestExecutor.doAsync(new GLPostRequest(getLoginUrl(token,mid,cipher), "", sign) {
                                     @Override
                                     protected void onFailure(Map<?, ?> map) {
                                         if(map!=null&&map.get("message")!=null){
@@ -103,16 +103,16 @@ public class DownjoyApi {
                                     @Override
                                     protected void onSuccess(Map<?, ?> map) {
                                         Map<String, String> retMap = new HashMap<String, String>();
-                                        boolean flag = false;
+                                        boolean handled = false;
                                         try {
                                             String data = (String)map.get("data");
-                                            JSONObject jo = new JSONObject(data);
-                                            String ticket =jo.getString("ticket");
-                                            userid = jo.getString("user_id");
+                                            JSONObject json = new JSONObject(data);
+                                            String ticket =json.getString("ticket");
+                                            userid = json.getString("user_id");
                                             LoginInfoModel infoModel = new LoginInfoModel();
                                             infoModel.setUserid(userid);
                                             infoModel.setTicket(ticket);
-                                            GamePlus.setLoginInfo(_context,infoModel);
+                                            GamePlus.setLoginInfo(activity,infoModel);
                                             retMap.put("phone", "");
                                             retMap.put("ticket", ticket);
                                             retMap.put("userid", userid);
@@ -124,11 +124,11 @@ public class DownjoyApi {
                                                     }
                                                 }
                                             });
-                                            flag = true;
-                                        } catch (Exception e1) {
-                                            e1.printStackTrace();
+                                            handled = true;
+                                        } catch (Exception e) {
+                                            e.printStackTrace();
                                         }
-                                        if(!flag) {
+                                        if(!handled) {
                                             doToastAndCallbackForLogin(-1, "网络超时，请稍候再试。", new HashMap<String, String>());
                                         }
                                     }
@@ -147,15 +147,15 @@ public class DownjoyApi {
                         }
                     }
                     @Override
-                    public void onError(Error arg0) {
-                        doToastAndCallbackForLogin(-1, arg0.getMessage(), new HashMap<String, String>());
+                    public void onError(Error error) {
+                        doToastAndCallbackForLogin(-1, error.getMessage(), new HashMap<String, String>());
                     }
                 });
             }
         });
     }
 
-    public static void my_logout(Activity act, final LogoutCallback _callback) {
+    public static void my_logout(Activity act, final LogoutCallback callback) {
         LogDebugger.println("DownjoyApi.my_logout()");
         downjoy.logout(context, new CallbackListener(){
             @Override
@@ -176,7 +176,7 @@ public class DownjoyApi {
         });
         GamePlus.my_logout(act, new LogoutCallback(){
             @Override
-            public void callback(int code, String msg, Map<String, String> obj) {
+            public void callback(int code, String msg, Map<String, String> data) {
                 if(code!=0){
                     LogDebugger.println(code+":"+msg);
                 }
@@ -185,8 +185,8 @@ public class DownjoyApi {
         act.runOnUiThread(new Runnable(){
             @Override
             public void run() {
-                if(_callback!=null){
-                    _callback.callback(0, "", new HashMap<String, String>());
+                if(callback!=null){
+                    callback.callback(0, "", new HashMap<String, String>());
                 }
             }
         });
@@ -339,9 +339,9 @@ public class DownjoyApi {
         });
     }
 
-    private final static String getLoginUrl(String token, String mid,String deviceid){
+    private final static String getLoginUrl(String token, String mid,String cipher){
         return Config.DOMAIN+"/v1/account/downjoy/user?token="+ EncoderUtil.encode(token)+"&mid="+
-                EncoderUtil.encode(mid)+ "&appid="+ EncoderUtil.encode(appId)+"&cipher=" + EncoderUtil.encode(deviceid);
+                EncoderUtil.encode(mid)+ "&appid="+ EncoderUtil.encode(appId)+"&cipher=" + EncoderUtil.encode(cipher);
     }
 
     private final static String getOrderUrl(){
