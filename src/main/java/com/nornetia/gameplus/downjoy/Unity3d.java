@@ -16,11 +16,11 @@ public class Unity3d {
         DownjoyApi.setLogEnabled(enable);
     }
 
-    public static void init(final Activity _act, final String _gplusgameId, final String _merchantId, final String _appId, final String _serverSeqNum, final String _appKey){
-        _act.runOnUiThread(new Runnable() {
+    public static void init(final Activity activity, final String gameId, final String merchantId, final String appId, final String serverSeqNum, final String appKey){
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                DownjoyApi.my_initGame(_act,_gplusgameId,_merchantId,_appId,_serverSeqNum,_appKey);
+                DownjoyApi.my_initGame(activity,gameId,merchantId,appId,serverSeqNum,appKey);
             }
         });
     }
@@ -29,66 +29,66 @@ public class Unity3d {
         DownjoyApi.my_exit();
     }
 
-    public static void login(final Activity _act, final String unityMessageReceiver) {
+    public static void login(final Activity activity, final String unityMessageReceiver) {
         Unity3dWrapper.unityMessageReceiver=unityMessageReceiver;
-        _act.runOnUiThread(new Runnable() {
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                DownjoyApi.my_loginView(_act, new LoginCallback() {
+                DownjoyApi.my_loginView(activity, new LoginCallback() {
                     @Override
-                    public void callback(int code, String msg, Map<String, String> obj) {
-                        Unity3dWrapper.sendMessage(Unity3dWrapper.LOGIN_CALLBACK, Unity3dWrapper.getLoginCallbackToJson(code, msg, obj));
+                    public void callback(int code, String msg, Map<String, String> data) {
+                        Unity3dWrapper.sendMessage(Unity3dWrapper.LOGIN_CALLBACK, Unity3dWrapper.getLoginCallbackToJson(code, msg, data));
                     }
                 });
             }
         });
     }
 
-    public static void logout(final Activity _act, final String unityMessageReceiver) {
+    public static void logout(final Activity activity, final String unityMessageReceiver) {
         Unity3dWrapper.unityMessageReceiver=unityMessageReceiver;
-        _act.runOnUiThread(new Runnable() {
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                DownjoyApi.my_logout(_act, new LogoutCallback() {
+                DownjoyApi.my_logout(activity, new LogoutCallback() {
                     @Override
-                    public void callback(int code, String msg, Map<String, String> obj) {
-                        Unity3dWrapper.sendMessage(Unity3dWrapper.LOGOUT_CALLBACK, Unity3dWrapper.getLogoutCallbackToJson(code, msg, obj));
+                    public void callback(int code, String msg, Map<String, String> data) {
+                        Unity3dWrapper.sendMessage(Unity3dWrapper.LOGOUT_CALLBACK, Unity3dWrapper.getLogoutCallbackToJson(code, msg, data));
                     }
                 });
             }
         });
     }
 
-    public static void pay(final Activity _act, final String unityMessageReceiver, final String _orderid,
-                           final String _areaId, final String _productId, final String _extend) {
+    public static void pay(final Activity activity, final String unityMessageReceiver, final String orderId,
+                           final String areaId, final String productId, final String extend) {
         Unity3dWrapper.unityMessageReceiver=unityMessageReceiver;
-        _act.runOnUiThread(new Runnable() {
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                DownjoyApi.my_payInGame(_act, _orderid, _areaId, _productId, _extend, new PayCallback() {
+                DownjoyApi.my_payInGame(activity, orderId, areaId, productId, extend, new PayCallback() {
                     @Override
-                    public void callback(int code, String msg, Map<String, String> obj) {
-                        Unity3dWrapper.sendMessage(Unity3dWrapper.PAY_CALLBACK, Unity3dWrapper.getPayCallbackToJson(code, msg, obj));
+                    public void callback(int code, String msg, Map<String, String> data) {
+                        Unity3dWrapper.sendMessage(Unity3dWrapper.PAY_CALLBACK, Unity3dWrapper.getPayCallbackToJson(code, msg, data));
                     }
                 });
             }
         });
     }
 
-    public static void pause(final Activity _act){
-        _act.runOnUiThread(new Runnable() {
+    public static void pause(final Activity activity){
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                DownjoyApi.my_pause(_act);
+                DownjoyApi.my_pause(activity);
             }
         });
     }
 
-    public static void resume(final Activity _act){
-        _act.runOnUiThread(new Runnable() {
+    public static void resume(final Activity activity){
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                DownjoyApi.my_resume(_act);
+                DownjoyApi.my_resume(activity);
             }
         });
     }
@@ -97,10 +97,10 @@ public class Unity3d {
         Unity3dWrapper.unityMessageReceiver = unityMessageReceiver;
         GamePlus.my_getTicket(activity, gameId, userId, new GetTicketCallback() {
             @Override
-            public void callback(int code, String msg, Map<String, String> obj) {
+            public void callback(int code, String msg, Map<String, String> data) {
                 Unity3dWrapper.sendMessage(
                         Unity3dWrapper.GET_TICKET_CALLBACK,
-                        Unity3dWrapper.getTicketCallbackToJson(code, msg, obj)
+                        Unity3dWrapper.getTicketCallbackToJson(code, msg, data)
                 );
             }
         });
