@@ -17,14 +17,14 @@ public class Unity3dWrapper {
     public static final String LOGOUT_CALLBACK = "GLLogoutCallback";
     public static final String PAY_CALLBACK = "GLPayCallback";
     public static final String GET_TICKET_CALLBACK = "GLGetTicketCallback";
-    public static void sendMessage(String method, String para) {
+    public static void sendMessage(String method, String message) {
         if(Assembly.supportUnity3D){
             try {
-                LogDebugger.println("unity3d:method="+method+";para="+para);
+                LogDebugger.println("unity3d:method="+method+";para="+message);
                 ReflectorUtil.invoke(
                         "com.unity3d.player.UnityPlayer",
                         "UnitySendMessage",
-                        unityMessageReceiver, method, para
+                        unityMessageReceiver, method, message
                 );
             } catch (UnsatisfiedLinkError e) {
                 if(Assembly.showDebugLog){
@@ -34,83 +34,83 @@ public class Unity3dWrapper {
         }
     }
     public static String getLoginCallbackToJson(int code, String msg, Map<String, String> map) {
-        JSONObject jobj = new JSONObject();
+        JSONObject json = new JSONObject();
         try {
-            jobj.put("code", code);
-            jobj.put("message", msg);
+            json.put("code", code);
+            json.put("message", msg);
             if(map.get("userid") != null) {
-                JSONObject h = new JSONObject();
-                h.put("userid", map.get("userid"));
-                h.put("phone", map.get("phone") == null ? "" : map.get("phone"));
-                h.put("ticket", map.get("ticket"));
-                jobj.put("data", h);
+                JSONObject data = new JSONObject();
+                data.put("userid", map.get("userid"));
+                data.put("phone", map.get("phone") == null ? "" : map.get("phone"));
+                data.put("ticket", map.get("ticket"));
+                json.put("data", data);
             } else {
-                jobj.put("data", "");
+                json.put("data", "");
             }
         } catch (JSONException e) {
             if(Assembly.showDebugLog){
                 e.printStackTrace();
             }
         }
-        return jobj.toString();
+        return json.toString();
     }
 
     public static String getLogoutCallbackToJson(int code, String msg, Map<String, String> map) {
-        JSONObject jobj = new JSONObject();
+        JSONObject json = new JSONObject();
         try {
-            jobj.put("code", code);
-            jobj.put("message", msg);
-            jobj.put("data", "");
+            json.put("code", code);
+            json.put("message", msg);
+            json.put("data", "");
         } catch (JSONException e) {
             if(Assembly.showDebugLog){
                 e.printStackTrace();
             }
         }
-        return jobj.toString();
+        return json.toString();
     }
 
     public static String getPayCallbackToJson(int code, String msg, Map<String, String> map) {
-        JSONObject jobj = new JSONObject();
+        JSONObject json = new JSONObject();
         try {
-            jobj.put("code", code);
-            jobj.put("message", msg);
+            json.put("code", code);
+            json.put("message", msg);
             if(map.get("userid")!= null) {
-                JSONObject h = new JSONObject();
-                h.put("userid", map.get("userid"));
-                h.put("orderid", map.get("orderid") == null ? "" : map.get("orderid"));
-                h.put("extend", map.get("extend") == null ? "" : map.get("extend"));
-                h.put("areaid", map.get("areaid"));
-                h.put("productid", map.get("productid"));
-                jobj.put("data", h);
+                JSONObject data = new JSONObject();
+                data.put("userid", map.get("userid"));
+                data.put("orderid", map.get("orderid") == null ? "" : map.get("orderid"));
+                data.put("extend", map.get("extend") == null ? "" : map.get("extend"));
+                data.put("areaid", map.get("areaid"));
+                data.put("productid", map.get("productid"));
+                json.put("data", data);
             } else {
-                jobj.put("data", "");
+                json.put("data", "");
             }
         } catch (JSONException e) {
             if(Assembly.showDebugLog){
                 e.printStackTrace();
             }
         }
-        return jobj.toString();
+        return json.toString();
     }
 
     public static String getTicketCallbackToJson(int code, String msg, Map<String, String> map) {
-        JSONObject jobj = new JSONObject();
+        JSONObject json = new JSONObject();
         try {
-            jobj.put("code", code);
-            jobj.put("message", msg);
+            json.put("code", code);
+            json.put("message", msg);
             if(map.get("ticket") != null) {
-                JSONObject h = new JSONObject();
-                h.put("ticket", map.get("ticket"));
-                jobj.put("data", h);
+                JSONObject data = new JSONObject();
+                data.put("ticket", map.get("ticket"));
+                json.put("data", data);
             } else {
-                jobj.put("data", "");
+                json.put("data", "");
             }
         } catch (JSONException e) {
             if(Assembly.showDebugLog){
                 e.printStackTrace();
             }
         }
-        return jobj.toString();
+        return json.toString();
     }
 
     public static String string2Json(String s) {
