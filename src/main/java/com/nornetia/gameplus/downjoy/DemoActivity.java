@@ -131,9 +131,9 @@ public class DemoActivity extends Activity {
 			}
 		});
 		
-		Button gpgetTicket = new Button(this);
-		gpgetTicket.setText("GetTicket");
-		gpgetTicket.setOnClickListener(new View.OnClickListener() {
+		Button getTicketButton = new Button(this);
+		getTicketButton.setText("GetTicket");
+		getTicketButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				GamePlus.my_getTicket(DemoActivity.this, "1000", "1", new GetTicketCallback() {
@@ -159,7 +159,7 @@ public class DemoActivity extends Activity {
 		mLinearLayout.addView(mLogin, params);
 		mLinearLayout.addView(mPay, params);
 		mLinearLayout.addView(mLogout, params);
-		mLinearLayout.addView(gpgetTicket, params);
+		mLinearLayout.addView(getTicketButton, params);
 		mScroll.addView(mLinearLayout);
 		setContentView(mScroll);
 	}
