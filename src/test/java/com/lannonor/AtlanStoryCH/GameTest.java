@@ -30,7 +30,7 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Calendar;
 
-/** The game's own jobs G1–G4. */
+/** The game's own jobs. */
 @RunWith(RobolectricTestRunner.class)
 public class GameTest {
 

@@ -95,7 +95,7 @@ public class SndaManagerTest {
 	}
 
 	@Test
-	public void s1_initializeAppliesTheConfigAndABadConfigFailsUntilTriedAgain() throws Exception {
+	public void initializeAppliesTheConfigAndABadConfigFailsUntilTriedAgain() throws Exception {
 		GamePlus.appConfiguration = "not json";
 		SndaManager.Snda_Initialize("1000");
 		assertArrayEquals(new Object[] { -10869610, "初始化失败，请稍候再试。" }, await("nativeRecvSndaInitialize"));
@@ -121,7 +121,7 @@ public class SndaManagerTest {
 	}
 
 	@Test
-	public void s2_loginSendsTicketThenUserid() throws Exception {
+	public void loginSendsTicketThenUserid() throws Exception {
 		initialize();
 		SndaManager.Snda_Login();
 		Object[] got = await("nativeRecvSndaLogin");
@@ -131,7 +131,7 @@ public class SndaManagerTest {
 	}
 
 	@Test
-	public void s3_logoutReachesTheEngineAndEndsTheLogin() throws Exception {
+	public void logoutReachesTheEngineAndEndsTheLogin() throws Exception {
 		initialize();
 		login();
 		SndaManager.Snda_Logout();
@@ -142,7 +142,7 @@ public class SndaManagerTest {
 	}
 
 	@Test
-	public void s4_paymentReordersTheIdsAndComesBackUnpaid() throws Exception {
+	public void paymentReordersTheIdsAndComesBackUnpaid() throws Exception {
 		initialize();
 		login();
 		GamePlus.setLogEnabled(true);
@@ -158,7 +158,7 @@ public class SndaManagerTest {
 	}
 
 	@Test
-	public void s5_getTicketIsForTheAccountAppAndAreaAndFailsBeforeLogin() throws Exception {
+	public void getTicketIsForTheAccountAppAndAreaAndFailsBeforeLogin() throws Exception {
 		initialize();
 		SndaManager.Snda_GetTicket("2001", "3");
 		assertArrayEquals(new Object[] { GamePlus.CODE_NOT_LOGGED_IN, "请先登录。", "" }, await("nativeRecvSndaGetTicket"));
@@ -178,14 +178,14 @@ public class SndaManagerTest {
 	}
 
 	@Test
-	public void s6_loginAreaReachesGamePlus() throws Exception {
+	public void loginAreaReachesGamePlus() throws Exception {
 		initialize();
 		SndaManager.Snda_LoginArea("7");
 		assertEquals("7", GamePlus.areaId);
 	}
 
 	@Test
-	public void s7_productConfigurationJsonReachesTheEngine() throws Exception {
+	public void productConfigurationJsonReachesTheEngine() throws Exception {
 		initialize();
 		GamePlus.productConfiguration = "[{\"productId\":\"p0002\",\"price\":\"6.00\"}]";
 		SndaManager.Snda_GetProductConfiguration();
@@ -193,7 +193,7 @@ public class SndaManagerTest {
 	}
 
 	@Test
-	public void s8_areaConfigurationJsonReachesTheEngine() throws Exception {
+	public void areaConfigurationJsonReachesTheEngine() throws Exception {
 		initialize();
 		GamePlus.areaConfiguration = "[{\"areaId\":\"9\",\"name\":\"North\"}]";
 		SndaManager.Snda_GetAreaConfiguration();
@@ -201,7 +201,7 @@ public class SndaManagerTest {
 	}
 
 	@Test
-	public void s9_resumePauseAndDestroyIgnoresLaterCallsUntilInitialize() throws Exception {
+	public void resumePauseAndDestroyIgnoresLaterCallsUntilInitialize() throws Exception {
 		initialize();
 		SndaManager.Snda_Resume();
 		assertTrue(GamePlus.resumed);
@@ -223,7 +223,7 @@ public class SndaManagerTest {
 	}
 
 	@Test
-	public void s10_showFloatIconAtAlign7() throws Exception {
+	public void showFloatIconAtAlign7() throws Exception {
 		initialize();
 		SndaManager.Snda_ShowFloatIcon(true);
 		assertTrue(GamePlus.floatIconShown);
@@ -233,7 +233,7 @@ public class SndaManagerTest {
 	}
 
 	@Test
-	public void s11_doExtendCommands() throws Exception {
+	public void doExtendCommands() throws Exception {
 		initialize();
 		GamePlus.setLogEnabled(true);
 		capturePrinted();
@@ -269,7 +269,7 @@ public class SndaManagerTest {
 	}
 
 	@Test
-	public void s12_networkStatusNoneWifiMobile() throws Exception {
+	public void networkStatusNoneWifiMobile() throws Exception {
 		ConnectivityManager cm = (ConnectivityManager) game.getSystemService(Context.CONNECTIVITY_SERVICE);
 		int[][] cases = { { 0, 0, 0 }, { 1, 1, 1 }, { 0, 1, 2 } }; // wifi available, mobile available, expected
 		for (int[] c : cases) {
@@ -286,7 +286,7 @@ public class SndaManagerTest {
 	}
 
 	@Test
-	public void s13_everyCallBeforeInitializeIsIgnored() throws Exception {
+	public void everyCallBeforeInitializeIsIgnored() throws Exception {
 		SndaManager.Snda_Login();
 		SndaManager.Snda_Logout();
 		SndaManager.Snda_Payment("p0001", "1", "o1", "");
@@ -308,7 +308,7 @@ public class SndaManagerTest {
 	}
 
 	@Test
-	public void s14_updateErrorReachesTheEngineAsResult6() {
+	public void updateErrorReachesTheEngineAsResult6() {
 		SndaManager.m_SndaUpdateCallback.onError("更新文件验证MD5时读文件出错");
 		assertArrayEquals(new Object[] { 6 }, ShadowAtlanStory.last("nativeRecvSndaUpdateResult"));
 	}

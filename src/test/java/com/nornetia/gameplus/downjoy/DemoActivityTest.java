@@ -16,12 +16,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** D6: the demo screen's buttons make their calls and show their toasts. */
+/** The demo screen's buttons make their calls and show their toasts. */
 @RunWith(RobolectricTestRunner.class)
 public class DemoActivityTest {
 
     @Test
-    public void d6ButtonsCallTheSdkAndToast() throws Exception {
+    public void buttonsCallTheSdkAndToast() throws Exception {
         DownjoyApiTest.reset();
         GamePlusServer.start();
         ActivityController<DemoActivity> controller = Robolectric.buildActivity(DemoActivity.class).setup();

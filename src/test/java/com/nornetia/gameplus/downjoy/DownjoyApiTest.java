@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** D1–D4: DownjoyApi against the Downjoy and GamePlus stand-ins and the GamePlus server stand-in. */
+/** DownjoyApi against the Downjoy and GamePlus stand-ins and the GamePlus server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class DownjoyApiTest {
     private Activity act;
@@ -110,7 +110,7 @@ public class DownjoyApiTest {
     }
 
     @Test
-    public void d1LoginGoesThroughHandshakeAndServer() throws Exception {
+    public void loginGoesThroughHandshakeAndServer() throws Exception {
         Object[] r = login();
         assertEquals(0, r[0]);
         @SuppressWarnings("unchecked")
@@ -124,7 +124,7 @@ public class DownjoyApiTest {
     }
 
     @Test
-    public void d1LoginErrorPaths() throws Exception {
+    public void loginErrorPaths() throws Exception {
         GamePlus.handshakeCode = "-1";
         assertEquals(Arrays.asList(-1, "网络超时，请稍候再试。"), Arrays.asList(login()).subList(0, 2));
         awaitToast("网络超时，请稍候再试。");
@@ -146,7 +146,7 @@ public class DownjoyApiTest {
     }
 
     @Test
-    public void d2LogoutEndsBothSessions() throws Exception {
+    public void logoutEndsBothSessions() throws Exception {
         login();
         result.set(null);
         DownjoyApi.my_logout(act, new com.nornetia.gameplus.callback.LogoutCallback() {
@@ -164,7 +164,7 @@ public class DownjoyApiTest {
     }
 
     @Test
-    public void d3PayIsUnpaidUntilBothSidesArePaid() throws Exception {
+    public void payIsUnpaidUntilBothSidesArePaid() throws Exception {
         login();
         Object[] r = pay("o-1", "p0001");
         assertEquals(Arrays.asList(-1, "未支付(103)"), Arrays.asList(r).subList(0, 2));
@@ -183,7 +183,7 @@ public class DownjoyApiTest {
     }
 
     @Test
-    public void d3PayErrorPaths() throws Exception {
+    public void payErrorPaths() throws Exception {
         login();
         assertEquals(Arrays.asList(-1, "商品不存在"), Arrays.asList(pay("o-4", "p9")).subList(0, 2));
         awaitToast("商品不存在");
@@ -192,7 +192,7 @@ public class DownjoyApiTest {
     }
 
     @Test
-    public void d4LifecycleReachesDownjoy() {
+    public void lifecycleReachesDownjoy() {
         DownjoyApi.my_pause(act);
         DownjoyApi.my_resume(act);
         DownjoyApi.my_showDownjoyIconAfterLogined(true);

@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** D5: the Unity host's calls reach the UnitySendMessage stand-in as Unity3dWrapper's JSON. */
+/** The Unity host's calls reach the UnitySendMessage stand-in as Unity3dWrapper's JSON. */
 @RunWith(RobolectricTestRunner.class)
 public class Unity3dTest {
 
@@ -39,7 +39,7 @@ public class Unity3dTest {
     }
 
     @Test
-    public void d5CallsReachUnityAsJson() throws Exception {
+    public void callsReachUnityAsJson() throws Exception {
         DownjoyApiTest.reset();
         GamePlusServer.start();
         Activity act = Robolectric.buildActivity(Activity.class).setup().get();
