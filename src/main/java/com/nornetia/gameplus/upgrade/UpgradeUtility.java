@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.os.Build;
 import android.os.StrictMode;
 import android.provider.Settings;
 import android.util.Log;
@@ -56,7 +57,7 @@ public class UpgradeUtility extends UtilityBase {
 	private Integer osVersion;
 	private UpgradeCallback myCallback;
 	private HttpUtils httpUtilGetUpgradeInfo;
-	private HttpHandler anyscHttpHandler;
+	private HttpHandler asyncHttpHandler;
 	private int resumeFile;
 	private int myNetworkStates;
 	private Logger myLog;
@@ -82,9 +83,9 @@ public class UpgradeUtility extends UtilityBase {
 		appContext = myContext;
 		osVersion = CommonUtility.getAndroidVersion();
 		try {
-			PackageInfo myVInfo = appContext.getPackageManager().getPackageInfo(appContext.getPackageName(), 0);
-			versionName = myVInfo.versionName;
-			versionCode = myVInfo.versionCode;
+			PackageInfo packageInfo = appContext.getPackageManager().getPackageInfo(appContext.getPackageName(), 0);
+			versionName = packageInfo.versionName;
+			versionCode = packageInfo.versionCode;
 			ApplicationInfo appInfo = appContext.getPackageManager().getApplicationInfo(appContext.getPackageName(),
 					PackageManager.GET_META_DATA);
 			if (appInfo != null) {
@@ -103,11 +104,11 @@ public class UpgradeUtility extends UtilityBase {
 			getLogger().debug("SyncFunc : appID=[" + appID + "]\r\nappName=[" + appName + "]\r\nappChannelID=["
 					+ appChannelID + "]\r\nversionCode=[" + versionCode + "]\r\nversionCode=[" + versionName
 					+ "]\r\napiLevel=[" + osVersion + "]\r\n");
-			if (osVersion >= 11) {
+			if (osVersion >= Build.VERSION_CODES.HONEYCOMB) {
 				getLogger().debug("Disable setThreadPolicy");
-				StrictMode.ThreadPolicy myThreadPolicyBuilder = new StrictMode.ThreadPolicy.Builder().permitAll()
+				StrictMode.ThreadPolicy threadPolicy = new StrictMode.ThreadPolicy.Builder().permitAll()
 						.build();
-				StrictMode.setThreadPolicy(myThreadPolicyBuilder);
+				StrictMode.setThreadPolicy(threadPolicy);
 			}
 			nRetCode = getUpdateInfoSync(nTimeout);
 			if ((nRetCode == 1) || (nRetCode == 2)) {
@@ -141,22 +142,22 @@ public class UpgradeUtility extends UtilityBase {
 		appContext = myContext;
 		appName = (String) myContext.getPackageManager().getApplicationLabel(myContext.getApplicationInfo());
 		osVersion = CommonUtility.getAndroidVersion();
-		if (osVersion >= 11) {
+		if (osVersion >= Build.VERSION_CODES.HONEYCOMB) {
 			getLogger().debug("InitUpgradeDebug,Disable setThreadPolicy");
-			StrictMode.ThreadPolicy myThreadPolicyBuilder = new StrictMode.ThreadPolicy.Builder().permitAll()
+			StrictMode.ThreadPolicy threadPolicy = new StrictMode.ThreadPolicy.Builder().permitAll()
 					.build();
-			StrictMode.setThreadPolicy(myThreadPolicyBuilder);
+			StrictMode.setThreadPolicy(threadPolicy);
 		}
 		myNetworkStates = CommonUtility.isNetworkAvailable(myContext);
 		showNetworkDlg(myContext, myNetworkStates);
 		String strDebugURL = strURL + "&" + "isDebug=1";
-		HttpClient httpc = new DefaultHttpClient();
-		httpc.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, 2000);
-		httpc.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 2000);
-		httpc.getParams().setParameter("http.connection-manager.timeout", (long) 0);
+		HttpClient httpClient = new DefaultHttpClient();
+		httpClient.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, 2000);
+		httpClient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 2000);
+		httpClient.getParams().setParameter("http.connection-manager.timeout", (long) 0);
 		try {
 			HttpGet httpget = new HttpGet(strDebugURL);
-			HttpResponse myResponse = httpc.execute(httpget);
+			HttpResponse myResponse = httpClient.execute(httpget);
 			if (myResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				String strResult = EntityUtils.toString(myResponse.getEntity());
 				getLogger().debug("Debug Response:" + strResult);
@@ -209,7 +210,7 @@ public class UpgradeUtility extends UtilityBase {
 			e.printStackTrace();
 			getLogger().error("InitUpgradeDebug,JSONException[" + e.getMessage() + "]");
 		}
-		httpc.getConnectionManager().shutdown();
+		httpClient.getConnectionManager().shutdown();
 		return nRetCode;
 	}
 
@@ -228,9 +229,9 @@ public class UpgradeUtility extends UtilityBase {
 		appContext = myContext;
 		osVersion = CommonUtility.getAndroidVersion();
 		try {
-			PackageInfo myVInfo = appContext.getPackageManager().getPackageInfo(appContext.getPackageName(), 0);
-			versionName = myVInfo.versionName;
-			versionCode = myVInfo.versionCode;
+			PackageInfo packageInfo = appContext.getPackageManager().getPackageInfo(appContext.getPackageName(), 0);
+			versionName = packageInfo.versionName;
+			versionCode = packageInfo.versionCode;
 			ApplicationInfo appInfo = appContext.getPackageManager().getApplicationInfo(appContext.getPackageName(),
 					PackageManager.GET_META_DATA);
 			if (appInfo != null) {
@@ -254,11 +255,11 @@ public class UpgradeUtility extends UtilityBase {
 					"InitUpgradeAsync : appID=[" + appID + "]\r\nappName=[" + appName + "]\r\nappChannelID=["
 							+ appChannelID + "]\r\nversionCode=[" + versionCode + "]\r\nversionCode=[" + versionName
 							+ "]\r\napiLevel=[" + osVersion + "]\r\n");
-			if (osVersion >= 11) {
+			if (osVersion >= Build.VERSION_CODES.HONEYCOMB) {
 				getLogger().debug("Disable setThreadPolicy");
-				StrictMode.ThreadPolicy myThreadPolicyBuilder = new StrictMode.ThreadPolicy.Builder().permitAll()
+				StrictMode.ThreadPolicy threadPolicy = new StrictMode.ThreadPolicy.Builder().permitAll()
 						.build();
-				StrictMode.setThreadPolicy(myThreadPolicyBuilder);
+				StrictMode.setThreadPolicy(threadPolicy);
 			}
 			getUpdateInfoAsync(callback);
 		} catch (PackageManager.NameNotFoundException e) {
@@ -351,8 +352,8 @@ public class UpgradeUtility extends UtilityBase {
 		if (httpHandler != null) {
 			httpHandler.stop();
 		}
-		if (anyscHttpHandler != null) {
-			anyscHttpHandler.stop();
+		if (asyncHttpHandler != null) {
+			asyncHttpHandler.stop();
 		}
 		if (httpUtils != null) {
 			httpUtils = null;
@@ -382,13 +383,13 @@ public class UpgradeUtility extends UtilityBase {
 		if (httpUtilGetUpgradeInfo == null) {
 			httpUtilGetUpgradeInfo = new HttpUtils();
 		}
-		anyscHttpHandler = httpUtilGetUpgradeInfo.send(HttpRequest.HttpMethod.POST, "http://update.example/update/query",
+		asyncHttpHandler = httpUtilGetUpgradeInfo.send(HttpRequest.HttpMethod.POST, "http://update.example/update/query",
 				params, new RequestCallBack<String>() {
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
 						try {
 							if (responseInfo.statusCode == HttpStatus.SC_OK) {
-								String strResult = (String) responseInfo.result;
+								String strResult = responseInfo.result;
 								getLogger().debug("Response:" + strResult);
 								JSONObject jsonResult = new JSONObject(strResult);
 								updateData.setRetCode(jsonResult.getInt("rcode"));
@@ -434,7 +435,7 @@ public class UpgradeUtility extends UtilityBase {
 							}
 						} catch (JSONException e) {
 							getLogger().error("getUpdateInfoASync : return 5:[Error Msg:" + e.getMessage() + "]");
-							myCallback.onUpgradeInfoResult(5, "JSON Format Error:[" + (String) responseInfo.result + "]");
+							myCallback.onUpgradeInfoResult(5, "JSON Format Error:[" + responseInfo.result + "]");
 						}
 						return;
 					}
@@ -459,10 +460,10 @@ public class UpgradeUtility extends UtilityBase {
 		if (nTimeout > 10000) {
 			nTimeout = 10000;
 		}
-		HttpClient httpc = new DefaultHttpClient();
-		httpc.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, nTimeout);
-		httpc.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, nTimeout);
-		httpc.getParams().setParameter("http.connection-manager.timeout", (long) 0);
+		HttpClient httpClient = new DefaultHttpClient();
+		httpClient.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, nTimeout);
+		httpClient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, nTimeout);
+		httpClient.getParams().setParameter("http.connection-manager.timeout", (long) 0);
 		HttpPost httppost = new HttpPost("http://update.example/update/query");
 		try {
 			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(1);
@@ -475,7 +476,7 @@ public class UpgradeUtility extends UtilityBase {
 			}
 			nameValuePairs.add(new BasicNameValuePair("platform", "0"));
 			httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
-			HttpResponse myResponse = httpc.execute(httppost);
+			HttpResponse myResponse = httpClient.execute(httppost);
 			if (myResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				String strResult = EntityUtils.toString(myResponse.getEntity());
 				getLogger().debug("Response:" + strResult);
@@ -520,7 +521,7 @@ public class UpgradeUtility extends UtilityBase {
 			getLogger().error("getUpdateInfoSync : return 5:[Error Msg:" + e.getMessage() + "]");
 			nRetCode = 5;
 		}
-		httpc.getConnectionManager().shutdown();
+		httpClient.getConnectionManager().shutdown();
 		return nRetCode;
 	}
 
@@ -614,7 +615,7 @@ public class UpgradeUtility extends UtilityBase {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							Intent intent = null;
-							if (CommonUtility.getAndroidVersion() >= 11) {
+							if (CommonUtility.getAndroidVersion() >= Build.VERSION_CODES.HONEYCOMB) {
 								/*
 								 * 3.0以上直接打开wifi设置界面
 								 */
