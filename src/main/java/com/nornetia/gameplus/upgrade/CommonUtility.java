@@ -72,8 +72,7 @@ public class CommonUtility
 			byte[] inputByteArray 		= message.getBytes();
 			messageDigest.update(inputByteArray);
 			byte[] resultByteArray 		= messageDigest.digest();
-			String md5 					= byteArrayToHex(resultByteArray);
-			return md5;
+			return byteArrayToHex(resultByteArray);
 		}
 		catch (NoSuchAlgorithmException e)
 		{
@@ -107,16 +106,16 @@ public class CommonUtility
 	}
 	
 	//利用系统原生的安装程序安装软件
-	public static boolean install(Context context,String strFileName)
+	public static boolean install(Context context,String strFilePath)
 	{
 		boolean bResult  = false;
-		File 	apkFile  = new File(strFileName);
+		File 	apkFile  = new File(strFilePath);
 		
 		if ((apkFile != null)&&(apkFile.length() > 0)&&(apkFile.exists())&&(apkFile.isFile()))
 		{
 			//采用隐式的Intent动作，调用手机默认的APK安装程序进行安装
 			Intent intent = new Intent(Intent.ACTION_VIEW);
-			intent.setDataAndType(Uri.parse("file://"+ strFileName), "application/vnd.android.package-archive");
+			intent.setDataAndType(Uri.parse("file://"+ strFilePath), "application/vnd.android.package-archive");
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			context.startActivity(intent);
 			getLogger().debug("install OK:[Start Intent package_install]");
@@ -136,27 +135,27 @@ public class CommonUtility
 	}
 	
 	//返回0表示无可用网络，1表示WiFi可用，2表示移动网络可用
-	public static int isNetworkAvailable(Context c)
+	public static int isNetworkAvailable(Context context)
 	{
 		//先检查是否为WiFi模式，再检查是否为移动网络模式下
-		ConnectivityManager 	mConnMgr 	= (ConnectivityManager) c.getSystemService(Context.CONNECTIVITY_SERVICE);  
-        NetworkInfo 			mWifi 		= mConnMgr.getNetworkInfo( ConnectivityManager.TYPE_WIFI);  
-        NetworkInfo 			mMobile 	= mConnMgr.getNetworkInfo( ConnectivityManager.TYPE_MOBILE);  
+		ConnectivityManager 	connectivityManager 	= (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);  
+        NetworkInfo 			wifiInfo 		= connectivityManager.getNetworkInfo( ConnectivityManager.TYPE_WIFI);  
+        NetworkInfo 			mobileInfo 	= connectivityManager.getNetworkInfo( ConnectivityManager.TYPE_MOBILE);  
         int 	nResult 		= 0;
-        if (mWifi != null)
+        if (wifiInfo != null)
         {
         	//手机存在WIFI 网卡
-        	if (mMobile != null)
+        	if (mobileInfo != null)
         	{
         		//手机存在移动网卡
-        		if (mWifi.isAvailable())
+        		if (wifiInfo.isAvailable())
         		{
         			//WIFI可用，WIFI优先
         			nResult = 1;
         		}
         		else
         		{
-        			if (mMobile.isAvailable())
+        			if (mobileInfo.isAvailable())
         			{
         				//移动网络可用
         				nResult = 2;
@@ -166,7 +165,7 @@ public class CommonUtility
         	else
         	{
         		//手机没有移动网卡
-        		if (mWifi.isAvailable())
+        		if (wifiInfo.isAvailable())
         		{
         			//WIFI可用，WIFI优先
         			nResult = 1;
@@ -176,10 +175,10 @@ public class CommonUtility
         else
         {
         	//手机不存在WIFI网卡
-        	if (mMobile != null)
+        	if (mobileInfo != null)
         	{
         		//手机存在移动网卡
-        		if (mMobile.isAvailable())
+        		if (mobileInfo.isAvailable())
     			{
     				//移动网络可用
     				nResult = 2;
@@ -257,16 +256,16 @@ public class CommonUtility
 	}
 	
 	//获取当前运行环境的DeviceID
-	public static String getDeviceId(Context act)
+	public static String getDeviceId(Context context)
 	{
 		//拼接IMEI号码与Android ID作为设备标识
 		String strDeviceId	= "";
-		strDeviceId 		= getImei(act)+"-"+getAndroidId(act);//带上android ID作为标识的补充
+		strDeviceId 		= getImei(context)+"-"+getAndroidId(context);//带上android ID作为标识的补充
 		getLogger().debug("CommonUtility getDeviceId:["+strDeviceId+"]");
 		return strDeviceId;
 	}
 
-	private static String getImei(Context act) 
+	private static String getImei(Context context) 
 	{
 		if (strImei != null) 
 		{
@@ -275,8 +274,8 @@ public class CommonUtility
 
 		try 
 		{
-			TelephonyManager tm = (TelephonyManager) act.getSystemService(Context.TELEPHONY_SERVICE);
-			strImei = tm.getDeviceId();
+			TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+			strImei = telephonyManager.getDeviceId();
 		}
 		catch (Exception ex) 
 		{
@@ -287,7 +286,7 @@ public class CommonUtility
 		return strImei;
 	}
 
-	private static String getAndroidId(Context act)
+	private static String getAndroidId(Context context)
 	{
 		if (strAndroidID != null) 
 		{
@@ -296,7 +295,7 @@ public class CommonUtility
 		try 
 		{
 			strAndroidID = "";
-			strAndroidID += Settings.Secure.getString(act.getContentResolver(),Settings.Secure.ANDROID_ID);
+			strAndroidID += Settings.Secure.getString(context.getContentResolver(),Settings.Secure.ANDROID_ID);
 		}
 		catch (Exception ex)
 		{
