@@ -18,11 +18,11 @@ public class AutoUpgradeCallback implements UpgradeCallback //实现更新SDK所
 	private ProgressDialog				downloadDialog;				//文件下载时使用的progress条
 	
 	//传入Context、更新SDK的全局对象UpgradeUtility、Network状态执行构造函数
-	public AutoUpgradeCallback(Context act,UpgradeUtility myUtils,int nStatus)//设置传入的值
+	public AutoUpgradeCallback(Context context,UpgradeUtility upgradeUtility,int networkStatus)//设置传入的值
 	{
-		myContext 			= act;
-		myUpgradeUtils 		= myUtils;
-		nNetworkStatus 		= nStatus;
+		myContext 			= context;
+		myUpgradeUtils 		= upgradeUtility;
+		nNetworkStatus 		= networkStatus;
 		md5CheckDialog 		= new ProgressDialog(myContext);
 		md5CheckDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		downloadDialog 		= new ProgressDialog(myContext);
@@ -58,7 +58,7 @@ public class AutoUpgradeCallback implements UpgradeCallback //实现更新SDK所
 				.setTitle("发现更新")
 				.setMessage("发现新版本，请点击确定更新。")
 				.setPositiveButton("确定", new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface dlg, int witch) {
+                    public void onClick(DialogInterface dialog, int which) {
                     	myUpgradeUtils.startUpdate(AutoUpgradeCallback.this);
                     }
                 }).show();
@@ -122,11 +122,11 @@ public class AutoUpgradeCallback implements UpgradeCallback //实现更新SDK所
 	
 	//3.下载过程进度变化回调函数
 	@Override
-	public void onDownloadChange(int process,int total)
+	public void onDownloadChange(int progress,int total)
 	{
-		getLogger().debug("onDownloadChange，progress["+ process + "],total["+ total + "]");
+		getLogger().debug("onDownloadChange，progress["+ progress + "],total["+ total + "]");
 		//换算成百分比，进度不回退时才更新Dialog
-		float fProgress = (float)process;
+		float fProgress = (float)progress;
 		fProgress = (fProgress / total) * 100.0F;
 		if ((int)fProgress >= nDownloadProgress)
 		{		
