@@ -61,9 +61,9 @@ public class FileDownloadHandler {
 			inputStream = entity.getContent();
 			BufferedInputStream bis = new BufferedInputStream(inputStream);
 			int len;
-			byte[] tmp = new byte[4096];
-			while ((len = bis.read(tmp)) != -1) {
-				fileOutputStream.write(tmp, 0, len);
+			byte[] buffer = new byte[4096];
+			while ((len = bis.read(buffer)) != -1) {
+				fileOutputStream.write(buffer, 0, len);
 				current += len;
 				if (callBackHandler != null && !callBackHandler.updateProgress(total, current, false)) {
 					return targetFile;
@@ -93,8 +93,7 @@ public class FileDownloadHandler {
 
 				// A failed rename keeps the downloaded file under its target name and returns
 				// that.
-				boolean isResponseFileNameEmpty = targetFile.renameTo(newFile);
-				if (isResponseFileNameEmpty) {
+				if (targetFile.renameTo(newFile)) {
 					targetFile = newFile;
 				}
 			}
