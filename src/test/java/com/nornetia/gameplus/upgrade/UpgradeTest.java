@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
- * U1-U6: the engine's update calls (SndaManager, as AtlanStory hands itself over) and UpgradeUtility's
+ * The engine's update calls (SndaManager, as AtlanStory hands itself over) and UpgradeUtility's
  * own entry points, against the update server stand-in (host.UpdateServer). The app is versionCode 1,
  * game 791000 (manifest).
  */
@@ -129,7 +129,7 @@ public class UpgradeTest {
         return intent != null && Intent.ACTION_VIEW.equals(intent.getAction()) ? intent : null;
     }
 
-    // U1: the sync query gives forced / optional / none as the server computes them from the versions.
+    // The sync query gives forced / optional / none as the server computes them from the versions.
     @Test
     public void checkUpdateSdkReportsWhatTheServerComputes() {
         UpdateServer.start(GAME, apk, 2, "2.0", 2);
@@ -140,7 +140,7 @@ public class UpgradeTest {
         assertEquals(0, checkUpdate());
     }
 
-    // U1 error paths: 3 rcode / HTTP status, 4 no reply, 5 not JSON, 6 no meta-data, 7 no SD card.
+    // Error paths of the sync query: 3 rcode / HTTP status, 4 no reply, 5 not JSON, 6 no meta-data, 7 no SD card.
     @Test
     public void checkUpdateSdkErrorCodes() {
         UpdateServer.start(GAME + 1, apk, 2, "2.0", 0);
@@ -165,7 +165,7 @@ public class UpgradeTest {
         assertEquals(6, checkUpdate());
     }
 
-    // U2: the async query reaches the engine as 8 / 9 (forced on wifi / mobile), 10 optional, 7 none, 11 error.
+    // The async query reaches the engine as 8 / 9 (forced on wifi / mobile), 10 optional, 7 none, 11 error.
     @Test
     public void initUpgradeAsyncReportsUpdateResult() throws Exception {
         UpdateServer.start(GAME, apk, 2, "2.0", 2);
@@ -191,7 +191,7 @@ public class UpgradeTest {
         assertEquals(11, (int) results(11).get(4));
     }
 
-    // U3: download with progress, result 0, MD5 check 3 then 5, install intent for the file.
+    // Download with progress, result 0, MD5 check 3 then 5, install intent for the file.
     @Test
     public void startUpdateDownloadsChecksAndInstalls() throws Exception {
         UpdateServer.start(GAME, apk, 2, "2.0", 2);
@@ -207,7 +207,7 @@ public class UpgradeTest {
         assertEquals("application/vnd.android.package-archive", install.getType());
     }
 
-    // U3: a partial file resumes (first progress is where it stopped); a complete one skips the download.
+    // A partial file resumes (first progress is where it stopped); a complete one skips the download.
     @Test
     public void startUpdateResumesPartialAndSkipsCompleteFile() throws Exception {
         UpdateServer.start(GAME, apk, 2, "2.0", 2);
@@ -227,7 +227,7 @@ public class UpgradeTest {
         assertNotNull(installIntent());
     }
 
-    // U3: a file that does not match the md5 of the query gives 4 and is deleted; nothing installs.
+    // A file that does not match the md5 of the query gives 4 and is deleted; nothing installs.
     @Test
     public void startUpdateWithWrongMd5DeletesFile() throws Exception {
         UpdateServer.start(GAME, apk, 2, "2.0", 2);
@@ -240,7 +240,7 @@ public class UpgradeTest {
         assertEquals(null, installIntent());
     }
 
-    // U4: stopping a download in progress (half the file sent) reports 2 and nothing after it.
+    // Stopping a download in progress (half the file sent) reports 2 and nothing after it.
     @Test
     public void stopUpdateStopsRunningDownload() throws Exception {
         UpdateServer server = UpdateServer.start(GAME, apk, 2, "2.0", 2);
@@ -272,7 +272,7 @@ public class UpgradeTest {
         }
     }
 
-    // U5: an update shows its dialog; OK downloads with the progress dialog, checks and installs.
+    // An update shows its dialog; OK downloads with the progress dialog, checks and installs.
     @Test
     public void autoUpdateDialogDownloadsAndInstalls() throws Exception {
         UpdateServer.start(GAME, apk, 2, "2.0", 2);
@@ -302,7 +302,7 @@ public class UpgradeTest {
         assertFalse(download.isShowing());
     }
 
-    // U5: no network shows the network dialog; a server error shows the retry dialog.
+    // No network shows the network dialog; a server error shows the retry dialog.
     @Test
     public void autoUpdateNetworkAndErrorDialogs() throws Exception {
         setNetwork(false, false);
@@ -321,7 +321,7 @@ public class UpgradeTest {
         assertTrue(dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString().contains("重试"));
     }
 
-    // U6: the debug query (GET url&isDebug=1) gives the codes of U1.
+    // The debug query (GET url&isDebug=1) gives the codes of the sync query.
     @Test
     public void initUpgradeDebugQueriesUrl() {
         UpdateServer.start(GAME, apk, 2, "2.0", 0);
