@@ -104,7 +104,7 @@ public class MYPushTest {
     }
 
     @Test
-    public void m1_initPushFetchesListAndSetsOneAlarmPerComingMessage() throws Exception {
+    public void initPushFetchesListAndSetsOneAlarmPerComingMessage() throws Exception {
         long now = System.currentTimeMillis();
         server.add(now + 90_000, "Energy full", "type", "1")
                 .add(now + 600_000, "<b>Boss</b> awakes")
@@ -143,7 +143,7 @@ public class MYPushTest {
     }
 
     @Test
-    public void m1_listTimesAreReadAsUtcInAnyDeviceZone() throws Exception {
+    public void listTimesAreReadAsUtcInAnyDeviceZone() throws Exception {
         TimeZone zone = TimeZone.getDefault();
         TimeZone.setDefault(TimeZone.getTimeZone("Asia/Shanghai"));
         try {
@@ -158,7 +158,7 @@ public class MYPushTest {
     }
 
     @Test
-    public void m1_emptyListBodySetsNoAlarm() throws Exception {
+    public void emptyListBodySetsNoAlarm() throws Exception {
         MYPush.my_initPush(host, serve("/mypush/empty", ""));
         ReceiverService service = runService(shadowOf(app).getNextStartedService(), 0).get();
         for (long end = System.currentTimeMillis() + 10000;
@@ -171,7 +171,7 @@ public class MYPushTest {
     }
 
     @Test
-    public void m1_futureCalendarSchedulesTheServiceAndNullsAreRejected() {
+    public void futureCalendarSchedulesTheServiceAndNullsAreRejected() {
         Calendar at = Calendar.getInstance();
         at.add(Calendar.HOUR, 2);
         assertTrue(MYPush.my_initPush(host, PushListServer.URL, at));
@@ -189,7 +189,7 @@ public class MYPushTest {
     }
 
     @Test
-    public void m2_alarmPostsNotificationThenPopupOrToast() throws Exception {
+    public void alarmPostsNotificationThenPopupOrToast() throws Exception {
         long now = System.currentTimeMillis();
         server.add(now + 60_000, "<font color='red'>Raid</font> tonight").add(now + 120_000, "Arena opens")
                 .add(now + 180_000, "Guild call");
@@ -243,7 +243,7 @@ public class MYPushTest {
     }
 
     @Test
-    public void m2_aCallAfterThePopupDoesNotShowItAgain() {
+    public void aCallAfterThePopupDoesNotShowItAgain() {
         Calendar later = Calendar.getInstance();
         later.add(Calendar.HOUR, 1);
         MYPush.my_initPush(host, PushListServer.URL, later);
@@ -267,7 +267,7 @@ public class MYPushTest {
 
     @Test
     @Config(qualifiers = "w720dp-h1280dp-mdpi")
-    public void m3_okOpensTheHostAndCloses() {
+    public void okOpensTheHostAndCloses() {
         PopUpNotification activity = popup("Energy full");
         FrameLayout root = (FrameLayout) ((FrameLayout) activity.findViewById(android.R.id.content)).getChildAt(0);
         assertNotNull(root.getBackground());
@@ -286,7 +286,7 @@ public class MYPushTest {
     }
 
     @Test
-    public void m3_cancelOnlyCloses() {
+    public void cancelOnlyCloses() {
         PopUpNotification activity = popup("<b>Boss</b> awakes");
         FrameLayout panel = (FrameLayout) ((FrameLayout) ((FrameLayout) activity.findViewById(android.R.id.content))
                 .getChildAt(0)).getChildAt(0);
@@ -297,7 +297,7 @@ public class MYPushTest {
     }
 
     @Test
-    public void m3_alarmAfterAProcessRestartShowsThePopupThatOpensTheGame() throws Exception {
+    public void alarmAfterAProcessRestartShowsThePopupThatOpensTheGame() throws Exception {
         Field held = MYPush.class.getDeclaredField("context");
         held.setAccessible(true);
         held.set(null, null); // a new process: my_initPush has not run in it

@@ -43,7 +43,7 @@ public class GHomeSDKActivityTest {
 	}
 
 	@Test
-	public void s14_eachButtonMakesItsCallAndShowsItsToast() throws Exception {
+	public void eachButtonMakesItsCallAndShowsItsToast() throws Exception {
 		GamePlus.paid = false;
 		ActivityController<GHomeSDKActivity> controller = Robolectric.buildActivity(GHomeSDKActivity.class);
 		// A fresh GHome: the init toast is the message with the code in parentheses

@@ -17,7 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 public class YouYunPackageHelperTest {
 
     @Test
-    public void y1AlipayPackageAndPermissions() {
+    public void alipayPackageAndPermissions() {
         Context context = RuntimeEnvironment.getApplication();
         assertFalse(YouYunPackageHelper.isAliayPackageExist(context));
         PackageInfo alipay = new PackageInfo();
