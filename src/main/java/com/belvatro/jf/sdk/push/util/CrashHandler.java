@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 
+import com.belvatro.jf.sdk.push.config.Config;
+
 /**
  * @Description: 当应用出现异常时，重新启动应用，并通知push服务
  */
@@ -37,8 +39,8 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler
         restartIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         mContext.startActivity(restartIntent);
         //通知push服务
-        Intent pushStartIntent = new Intent("com.belvatro.jf.sdk.push.intent.action.PUSH_START");
-        pushStartIntent.putExtra("PUSH_TARGET_PACKAGE", ""+ mContext.getPackageName());
+        Intent pushStartIntent = new Intent(Config.PUSH_ACTION_START);
+        pushStartIntent.putExtra(Config.PUSH_TARGET_PACKAGE, ""+ mContext.getPackageName());
         BroadcastUtil.sendBroadcast(mContext, pushStartIntent);
         android.os.Process.killProcess(android.os.Process.myPid());
     }
