@@ -30,7 +30,7 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Calendar;
 
-/** The game's own jobs. */
+/** The game's start, intro video, local alarm and log saving. */
 @RunWith(RobolectricTestRunner.class)
 public class GameTest {
 
