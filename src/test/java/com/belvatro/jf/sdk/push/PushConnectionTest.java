@@ -106,6 +106,18 @@ public class PushConnectionTest {
         return c != null && c.isAlive();
     }
 
+    /** Whether a start is still running (it waits for the user info answer after the server sent it). */
+    private static boolean starting() {
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            for (StackTraceElement frame : stack) {
+                if (frame.getClassName().equals(SocketManage.class.getName()) && frame.getMethodName().equals("startSocket")) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
     /** 3 min 40 s without traffic on the socket. */
     private static void silence() throws Exception {
         field(SocketManage.class, "lastActiveTime").set(PushService.socketManage, System.currentTimeMillis() - 220 * 1000L);
@@ -130,7 +142,7 @@ public class PushConnectionTest {
     private void connect() throws Exception {
         SessionServerSecurityInfo.saveRsaKey(app(), server.publicKey(), RSA_VERSION);
         pushStart();
-        await("connected", () -> server.received(55605, 200).size() == 1 && alive());
+        await("connected", () -> server.received(55605, 200).size() == 1 && alive() && !starting());
     }
 
     private static PendingIntent pingAlarm() {
@@ -206,7 +218,7 @@ public class PushConnectionTest {
         silence();
         ping.send();
         await("reconnected", () -> broadcasts(Config.PUSH_ACTION_QUICK_START).size() == 1
-                && server.received(55605, 200).size() == 2 && alive());
+                && server.received(55605, 200).size() == 2 && alive() && !starting());
         assertEquals(2, server.received(1, 5).size());
 
         server.answerPings = false;
